@@ -1,0 +1,295 @@
+package RalraTia;
+
+import java.util.Hashtable;
+
+public class BingAdsService extends ServiceBase {
+
+	protected String applicationName = "";
+	protected String applicationPassword = "";
+	protected String customerId = "";
+	protected String[] accountIds;
+	protected String reportScopes = "";
+	protected boolean useSandbox = false;
+	protected XmlRequestBuilder soapEnvelope = null;
+	private String developerToken = "";
+	protected Hashtable<String,String> endpoints;
+	protected Hashtable<String,String> supportedReports;
+
+	@Override
+	public void configure(QueryParameters qp) throws QueryException {
+		super.configure(qp);
+
+		Strings.mapPaths(this.namespaces, new String[] {"/Envelope/Body/Fault/detail/AdApiFaultDetail/Errors/AdApiError/Message", "/Envelope/Body/Fault/detail/ApiFaultDetail/OperationErrors/OperationError/Message", "/Envelope/Body/Fault/detail/ApiFaultDetail/BatchErrors/BatchError/Message", "/Envelope/Body/Fault/faultstring"},
+				new String[] {"/Envelope/Body/Fault/detail/AdApiFaultDetail/Errors/AdApiError/ErrorCode", "/Envelope/Body/Fault/detail/ApiFaultDetail/OperationErrors/OperationError/ErrorCode", "/Envelope/Body/Fault/detail/ApiFaultDetail/BatchErrors/BatchError/Code", "/Envelope/Body/Fault/faultcode"},
+				null, null, null, null, null, "xml");
+
+		this.developerToken = this.settings.get("DeveloperToken");
+		this.customerId = this.settings.get("CustomerId");
+		String accountId = this.settings.get("AccountId");
+		this.accountIds = new String[] {accountId};
+		this.reportScopes = this.settings.get("ReportScopes");
+		this.useSandbox = Strings.toBoolean(this.settings.get("UseSandbox"), false);
+		initEndpoints(useSandbox);
+		initReportTypes();
+
+		this.soapEnvelope = new XmlRequestBuilder(qp);
+		this.soapEnvelope.endElement("", "");
+	}
+
+	@Override
+	public void openSession() throws QueryException {
+		super.openSession();
+		this.reportSource = FilterUtil.build(this.settings, null, null, this.reportName, true, true);
+	}
+
+	/**
+	 * Initializes the metadata store and filter store.
+	 */
+	@Override
+	public void initFactories() throws QueryException {
+		this.metadataStore = new MetadataStore();
+		this.filterStore = new FilterStore();
+	}
+
+	protected void addAuthHeaders(boolean asElement) throws QueryException {
+		String preString = (asElement) ? "" : "v13:";
+
+		if (Strings.isEmpty(this.settings.get("OAuthAccessToken")))
+			throw ExceptionFactory.wrap(QueryErrors.error("'OAuthAccessToken' is a required connection property. Set 'InitiateOAuth' to 'GETANDREFRESH' to obtain a token.").setCode(196611).build());
+
+		this.soapEnvelope.addElement(preString + "AuthenticationToken", this.settings.get("OAuthAccessToken"));
+		if (asElement)
+			this.soapEnvelope.addElement("AuthenticationToken@i:nil", "false");
+
+		if (this.supportedReports.containsKey(Strings.prefixed(this.reportName)) && (Strings.isEmpty(this.developerToken) || Strings.isEmpty(this.customerId)))
+			throw QueryErrors.required("DeveloperToken and CustomerId connection properties are required for this operation.");
+
+		this.soapEnvelope.addElement(preString + "DeveloperToken", this.developerToken);
+		this.soapEnvelope.addElement(preString + "CustomerId", this.customerId);
+		this.soapEnvelope.addElement(preString + "CustomerAccountId", this.accountIds[0]);
+
+		if (asElement) {
+			this.soapEnvelope.addElement("DeveloperToken@i:nil", "false");
+			this.soapEnvelope.addElement("CustomerId@i:nil", "false");
+			this.soapEnvelope.addElement("CustomerAccountId@i:nil", "false");
+		}
+	}
+
+	/**
+	 * Resolves account IDs from query filters, connection properties,
+	 * the cache or by fetching them from the API when missing, and caches the result.
+	 */
+	protected String[] resolveAccountIds() throws QueryException {
+		String[] result;
+		Hashtable<String, ColumnFilter> filters = this.filterStore.getAll();
+		String prefixedCol = Strings.prefixed("AccountId");
+
+		if (filters.containsKey(prefixedCol)) {
+			result = new String[1];
+			result[0] = filters.get(prefixedCol).getValue();
+		} else if (filters.containsKey(prefixedCol + 0)) {
+			result = this.collectAccountIds(filters);
+		} else if (this.accountIds != null && this.accountIds.length >= 1 && this.accountIds[0] != null && !Strings.isEqual(this.accountIds[0], "")) {
+			result = this.accountIds;
+		} else {
+			CacheStore cs = FilterUtil.store(this.reportService);
+			result = (String[]) FilterUtil.get(cs, "AccountId");
+			if (result == null || result.length < 1 || result[0] == null || Strings.isEqual(result[0], ""))
+				result = this.fetchAccountIds();
+		}
+
+		CacheStore cs2 = FilterUtil.store(this.reportService);
+		FilterUtil.put(cs2, "AccountId", result);
+		return result;
+	}
+
+	protected String[] collectAccountIds(Hashtable<String, ColumnFilter> filters) {
+		int i = 0;
+		String prefixedCol = Strings.prefixed("AccountId");
+		while (filters.containsKey(prefixedCol + i))
+			++i;
+
+		String[] result = new String[i];
+		for (int x = 0; x < i; ++x)
+			result[x] = filters.get(prefixedCol + x).getValue();
+
+		return result;
+	}
+
+	/**
+	 * Builds the minimal SOAP Customer namespace auth header
+	 * needed for the GetAccountsInfo service operation.
+	 */
+	private String buildAuthXml() throws QueryException {
+		XmlRequestBuilder xb = new XmlRequestBuilder(this.reportService);
+		xb.setAttribute("xmlns:v13", "https://bingads.microsoft.com/Customer/v13");
+
+		xb.addElement("v13:AuthenticationToken", this.settings.get("OAuthAccessToken"));
+		xb.addElement("v13:DeveloperToken", this.developerToken);
+		xb.addElement("v13:CustomerId", this.customerId);
+
+		xb.endElement("", "");
+		return xb.toXml();
+	}
+
+	/**
+	 * Fetches account IDs from the Bing Ads Customer Management API.
+	 */
+	private String[] fetchAccountIds() throws QueryException {
+		ReportResponse[] arrResp = this.runReport(
+				"https://clientcenter.api.bingads.microsoft.com/Api/CustomerManagement/v13/CustomerManagementService.svc",
+				"/soap:Envelope/soap:Body/GetAccountsInfoResponse/AccountsInfo/AccountInfo",
+				this.buildAuthXml(),
+				"GetAccountsInfo", false);
+
+		String[] result = new String[arrResp.length];
+		for (int x = 0; x < arrResp.length; ++x)
+			result[x] = arrResp[x].getValue("Id");
+
+		return result;
+	}
+
+	/**
+	 * Executes a SOAP request and returns parsed results.
+	 */
+	protected ReportResponse[] runReport(String url, String repeatXPath, String body, String soapAction, boolean isReport) throws QueryException {
+		ReportResponse req = this.reportService.createResponse();
+		Strings.applyNamespaces(this.namespaces, req, false);
+		req.setParam("isReportCall", soapAction);
+		req.setParam("soapAction", soapAction);
+		req.setParam("requesttype", "POST");
+		req.setParam("url", url);
+		req.setParam("repeatElementXPath", repeatXPath);
+		req.setParam("isReport", isReport ? "true" : "false");
+		req.setParam("postData", body);
+
+		ReportResponse[] arrReturn = this.reportService.execute(new ReportResponseHandler(this.settings), req);
+
+		if (arrReturn.length == 0)
+			throw QueryErrors.failure("Failed to generate report");
+
+		return arrReturn;
+	}
+
+	/**
+	 * Returns true if the provided StatementType is a SELECT
+	 * query, else false.
+	 *
+	 */
+	@Override
+	public boolean isSelectOnly(StatementType type) {
+		return type == StatementType.SELECT;
+	}
+
+	/**
+	 * Sets the given namespace as `xmlns:v13` on the current xml request, optionally
+	 * adds the arrays namespace, and then adds the SOAP auth headers.
+	 * @throws QueryException
+	 */
+	protected void addNamespaces(String ns, boolean arr) throws QueryException {
+		this.soapEnvelope.setAttribute("xmlns:v13", ns);
+		if (arr)
+			this.soapEnvelope.setAttribute("xmlns:arr", "http://schemas.microsoft.com/2003/10/Serialization/Arrays");
+		this.addAuthHeaders(false);
+	}
+
+	/**
+	 * Initializes report type to endpoint mapping
+	 */
+	private void initEndpoints(boolean sandbox) {
+		String prefix = (sandbox) ? ".sandbox" : "";
+		String campaignMgmt = Strings.format("https://campaign.api{0}.bingads.microsoft.com/Api/Advertiser/CampaignManagement/" + Strings.versionSegment("v13") + "/CampaignManagementService.svc", new String[] {prefix});
+		String customerMgmt = Strings.format("https://clientcenter.api{0}.bingads.microsoft.com/Api/CustomerManagement/v13/CustomerManagementService.svc", new String[] {prefix});
+		String adInsight = Strings.format("https://adinsight.api{0}.bingads.microsoft.com/Api/Advertiser/AdInsight/" + Strings.versionSegment("v13") + "/AdInsightService.svc", new String[] {prefix});
+		String reporting = Strings.format("https://reporting.api{0}.bingads.microsoft.com/Api/Advertiser/Reporting/v13/ReportingService.svc", new String[] {prefix});
+
+		this.endpoints = new Hashtable<String,String>();
+		this.endpoints.put("adextensionids", campaignMgmt);
+		this.endpoints.put("adextensions", campaignMgmt);
+		this.endpoints.put("adextensionassets", campaignMgmt);
+		this.endpoints.put("campaigns", campaignMgmt);
+		this.endpoints.put("budgets", campaignMgmt);
+		this.endpoints.put("audiences", campaignMgmt);
+		this.endpoints.put("tags", campaignMgmt);
+		this.endpoints.put("adgroups", campaignMgmt);
+		this.endpoints.put("ads", campaignMgmt);
+		this.endpoints.put("adassets", campaignMgmt);
+		this.endpoints.put("keywords", campaignMgmt);
+		this.endpoints.put("dataexclusions", campaignMgmt);
+		this.endpoints.put("seasonalityadjustments", campaignMgmt);
+		this.endpoints.put("assetgroups", campaignMgmt);
+		this.endpoints.put("assetgroupassets", campaignMgmt);
+
+		this.endpoints.put("accounts", customerMgmt);
+
+		this.endpoints.put("keyworddemographics", adInsight);
+		this.endpoints.put("keywordperformance", adInsight);
+		this.endpoints.put("keywordestimatedposition", adInsight);
+		this.endpoints.put("keywordestimatedbid", adInsight);
+		this.endpoints.put("keywordlocations", adInsight);
+		this.endpoints.put("keywordhistoricalsearch", adInsight);
+		this.endpoints.put("budgetopportunities", adInsight);
+		this.endpoints.put("bidopportunities", adInsight);
+
+		this.endpoints.put("accountperformancereport", reporting);
+		this.endpoints.put("addynamictextperformancereport", reporting);
+		this.endpoints.put("adgroupperformancereport", reporting);
+		this.endpoints.put("adperformancereport", reporting);
+		this.endpoints.put("audienceperformancereport", reporting);
+		this.endpoints.put("campaignperformancereport", reporting);
+		this.endpoints.put("destinationurlperformancereport", reporting);
+		this.endpoints.put("keywordperformancereport", reporting);
+		this.endpoints.put("publisherusageperformancereport", reporting);
+		this.endpoints.put("searchqueryperformancereport", reporting);
+		this.endpoints.put("shareofvoicereport", reporting);
+		this.endpoints.put("adextensionbyadreport", reporting);
+		this.endpoints.put("adextensionbykeywordreport", reporting);
+		this.endpoints.put("adextensiondetailreport", reporting);
+		this.endpoints.put("calldetailreport", reporting);
+		this.endpoints.put("productdimensionperformancereport", reporting);
+		this.endpoints.put("productpartitionperformancereport", reporting);
+		this.endpoints.put("productnegativekeywordconflictreport", reporting);
+		this.endpoints.put("productpartitionunitperformancereport", reporting);
+		this.endpoints.put("productsearchqueryperformancereport", reporting);
+		this.endpoints.put("dsaautotargetperformancereport", reporting);
+		this.endpoints.put("dsacategoryperformancereport", reporting);
+		this.endpoints.put("dsasearchqueryperformancereport", reporting);
+		this.endpoints.put("searchcampaignchangehistoryreport", reporting);
+		this.endpoints.put("agegenderaudiencereport", reporting);
+		this.endpoints.put("geographicperformancereport", reporting);
+		this.endpoints.put("negativekeywordconflictreport", reporting);
+		this.endpoints.put("userlocationperformancereport", reporting);
+		this.endpoints.put("conversionperformancereport", reporting);
+		this.endpoints.put("goalsandfunnelsreport", reporting);
+		this.endpoints.put("budgetsummaryreport", reporting);
+	}
+
+	/**
+	 * Initializes the tables that require the DeveloperToken and CustomerId properties
+	 */
+	private void initReportTypes() {
+		this.supportedReports = new Hashtable<String,String>();
+		this.supportedReports.put("budgetsummaryreport", "budgetsummaryreport");
+		this.supportedReports.put("productdimensionperformancereport", "productdimensionperformancereport");
+		this.supportedReports.put("productpartitionperformancereport", "productpartitionperformancereport");
+		this.supportedReports.put("productsearchqueryperformancereport", "productsearchqueryperformancereport");
+		this.supportedReports.put("searchcampaignchangehistoryreport", "searchcampaignchangehistoryreport");
+
+		this.supportedReports.put("ads", "ads");
+		this.supportedReports.put("adgroups", "adgroups");
+		this.supportedReports.put("audiences", "audiences");
+		this.supportedReports.put("bidopportunities", "bidopportunities");
+		this.supportedReports.put("budgetopportunities", "budgetopportunities");
+		this.supportedReports.put("budgets", "budgets");
+		this.supportedReports.put("campaigns", "campaigns");
+		this.supportedReports.put("keyworddemographics", "keyworddemographics");
+		this.supportedReports.put("keywordestimatedbid", "keywordestimatedbid");
+		this.supportedReports.put("keywordestimatedposition", "keywordestimatedposition");
+		this.supportedReports.put("keywordhistoricalsearch", "keywordhistoricalsearch");
+		this.supportedReports.put("keywordlocations", "keywordlocations");
+		this.supportedReports.put("keywordperformance", "keywordperformance");
+		this.supportedReports.put("keywords", "keywords");
+		this.supportedReports.put("tags", "tags");
+	}
+
+}

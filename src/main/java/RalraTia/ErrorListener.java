@@ -1,0 +1,3 @@
+package RalraTia;
+
+public interface ErrorListener { public void onError(Exception ex); }

@@ -1,0 +1,7 @@
+package RalraTia;
+
+public interface Handler
+{
+  void handle(Request request)
+    throws Exception;
+}

@@ -1,0 +1,5 @@
+package RalraTia;
+
+public interface ReadableSource extends InputComponent
+{
+}

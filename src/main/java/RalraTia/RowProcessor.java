@@ -1,0 +1,12 @@
+package RalraTia;
+
+class RowProcessor extends RowHandlerBase
+{
+	@Override
+	protected void processResult(
+		RowSource rows)
+	throws Exception
+	{
+		reportAffectedRows(rows);
+	}
+}

@@ -1,0 +1,16 @@
+package RalraTia;
+
+public class Sha224Digest extends DigestBase
+{
+  public Sha224Digest()
+    throws CryptoException
+  {
+    this(null);
+  }
+
+  public Sha224Digest(byte[] key)
+    throws CryptoException
+  {
+    super("SHA224", key);
+  }
+}

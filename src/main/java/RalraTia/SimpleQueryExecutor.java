@@ -1,0 +1,29 @@
+package RalraTia;
+
+class SimpleQueryExecutor extends ReportJobBase
+{
+  @Override
+  protected void initialize()
+    throws Exception
+  {
+  }
+
+  @Override
+  protected RowSource wrapResult(RowSource result)
+    throws Exception
+  {
+    return result;
+  }
+
+  @Override
+  public RowSource run() throws Exception
+  {
+    String folderPath = this.settings.getOptions().getFolder();
+    if (!Strings.isNullOrEmpty(folderPath))
+    {
+      Directories.create(folderPath, false);
+    }
+    
+    return new QueryRunner(this.connection,null).setMode(0).open();
+  }
+}
