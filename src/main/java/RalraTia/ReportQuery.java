@@ -61,6 +61,7 @@ public class ReportQuery extends BingAdsService implements QueryExecutable, Resu
         }
         String table = endpoints.get(Strings.normalize(query.getTableName()));
         filterByColumn = whereBuilder.getFilters();
+        filterStore.getAll().putAll(filterByColumn);
 
 
         for ( int i = 0; i < selectItems.size(); i++) {
@@ -205,6 +206,7 @@ public class ReportQuery extends BingAdsService implements QueryExecutable, Resu
             requestParams.put("url", table);
             requestParams.put("repeatElementXPath", repeatElementXPath);
             requestParams.put("requestType","GET");
+            Strings.applyNamespaces(namespaces, requestParams, false);
             service.send(new ReportResponseHandler(config), requestParams, this);
         }
     }
@@ -369,7 +371,7 @@ public class ReportQuery extends BingAdsService implements QueryExecutable, Resu
         soapEnvelope.setElement(baseXPath + "Filter@i:nil", "true");
         writeScope(soapEnvelope);
         soapEnvelope.setElement(baseXPath + "Time@i:nil", "false");
-        AbstractHandler whereTree = statement.getQuery().getWhere();
+        FilterNode whereTree = statement.getQuery().getWhere();
         String preset = FilterUtil.getValue((FilterNode)whereTree, "DatePreset");
 
         if(!Strings.isEmpty(preset)) {

@@ -13,6 +13,8 @@ public class ReportRegistry {
  private Hashtable<String, String> properties = new Hashtable<String, String>();
  private List<String[]> views = new ArrayList<String[]>();
 
+ static { registerBingAds(); }
+
  private ReportRegistry() {}
 
  public String getValue(String fieldName) {
@@ -82,6 +84,7 @@ public class ReportRegistry {
    List<String[]> views = new ArrayList<String[]>();
 
    reportsByAccount.put(key, views);
+   catalogs.put(key, new Hashtable<String, String>());
    
    populateViews(views);
   }

@@ -180,7 +180,7 @@ implements TransferListener, QueryExecutable, ExtractionListener, ResultProcesso
 		Vector headers = parser.getHeaders();
 
 		for (int i = 0; i < headers.size(); i++)
-			metadata.put(i == 0 ? Strings.replace(headers.get(i).toString(), "\ufeff", "") : headers.get(i).toString(), i);
+			metadata.put(Strings.normalize(i == 0 ? Strings.replace(headers.get(i).toString(), "\ufeff", "") : headers.get(i).toString()), i);
 
 		ArrayList<Integer> qualityFields = indexQualityColumns(metadata);
 

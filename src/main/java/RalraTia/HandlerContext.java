@@ -1,0 +1,5 @@
+package RalraTia;
+
+/** What a pipeline handler works on. */
+public class HandlerContext {
+}

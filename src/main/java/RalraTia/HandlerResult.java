@@ -1,0 +1,5 @@
+package RalraTia;
+
+/** The result a pipeline handler creates. */
+public class HandlerResult {
+}

@@ -1,0 +1,7 @@
+package RalraTia;
+
+/** The kind of a literal value. */
+public enum LiteralType {
+	STRING,
+	NUMBER
+}

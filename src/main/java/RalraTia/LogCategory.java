@@ -1,0 +1,7 @@
+package RalraTia;
+
+/** What a log line is about. */
+public enum LogCategory {
+	REQUEST,
+	RESPONSE
+}

@@ -1,0 +1,5 @@
+package RalraTia;
+
+/** A step of a handler pipeline. */
+public interface Processor {
+}

@@ -1,0 +1,5 @@
+package RalraTia;
+
+/** The owner a parsed statement reports to. */
+public interface QueryCallback {
+}

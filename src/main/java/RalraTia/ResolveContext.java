@@ -1,0 +1,5 @@
+package RalraTia;
+
+/** What a statement is resolved against before it runs. */
+public class ResolveContext {
+}

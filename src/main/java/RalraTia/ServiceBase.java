@@ -1,0 +1,62 @@
+package RalraTia;
+
+import java.util.ArrayList;
+
+/**
+ * The base of a service that answers one SQL statement. configure reads the request's "connection"
+ * (the connection properties, "Name=Value;...") and "sql" parameters, parses the statement and, for a
+ * statement on a table, takes the table's metadata and puts its request settings into the parameters.
+ */
+public abstract class ServiceBase {
+
+	protected ConnectorContext settings;
+	protected ConnectorContext config;
+	protected Query statement;
+	protected String tableName;
+	protected String reportName;
+	protected ColumnList columns;
+	protected ReportRequestSpec reportSpec;
+	protected WhereBuilder whereBuilder;
+	protected QueryParameters requestParams;
+	protected ReportService service;
+	protected ReportService reportService;
+	protected QueryParameters namespaces;
+	protected MetadataStore metadataStore;
+	protected FilterStore filterStore;
+	protected ReportRequestSpec reportSource;
+
+	public void configure(QueryParameters qp) throws QueryException {
+		initFactories();
+		settings = config = new ConnectorContext(qp.get("connection"));
+		statement = Query.parse(qp.get("sql"));
+		namespaces = new QueryParameters();
+		requestParams = new QueryParameters();
+		whereBuilder = new WhereBuilder();
+		ArrayList<String> output = new ArrayList<String>();
+		if (statement.getQuery() != null && statement.getQuery().getTableName() != null) {
+			reportSpec = metadataStore.getTable(statement.getQuery().getTableName());
+			tableName = reportName = reportSpec.getReportType();
+			columns = reportSpec.getColumns();
+			for (String key : new String[] {"soapAction", "repeatElementXPath", "service", "hasArrayRequired"})
+				if (reportSpec.getValue(key) != null)
+					qp.put(key, reportSpec.getValue(key));
+			for (SelectItem item : statement.getQuery().getItems()) {
+				if (!(item instanceof RepeatItem))
+					output.add(item.getColumnName());
+				else
+					for (ColumnDefinition column : columns)
+						if (!Strings.toBoolean(column.getAttribute("ISPSEUDOCOLUMN"), false) && !Strings.toBoolean(column.getAttribute("OTHER:ISAGGREGATION"), false))
+							output.add(column.getName());
+			}
+		}
+		service = reportService = new ReportService(reportSpec, output);
+	}
+
+	/** Opens what the service reads from; the base needs nothing opened. */
+	public void openSession() throws QueryException {
+	}
+
+	public abstract void initFactories() throws QueryException;
+
+	public abstract boolean isSelectOnly(StatementType type);
+}
