@@ -1,0 +1,5 @@
+package RalraTia;
+
+/** A session on the local table store. */
+public class Session {
+}
