@@ -78,7 +78,7 @@ class CertificateExchangeRequest {
 	private String getTimestamp() {
 	    if (this.timestamp.length() == 0) {
 	      TimestampFormat tf = new TimestampFormat();
-	      String format = "yyyy-MM-dd'T'hh:mm:ss";
+	      String format = "yyyy-MM-dd'T'HH:mm:ss";
 	      String formatted = tf.format(format) + tf.offset();
 
 	      this.timestamp.set(formatted);

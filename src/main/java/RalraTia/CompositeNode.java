@@ -30,6 +30,8 @@ public class CompositeNode extends Node
     return (index < this.children.size()) ? (Node)this.children.get(index) : null;
   }
 
+  public void addHandler(NodeHandler handler) { this.handlers.add(handler); }
+
   public void addChild(Node child) {
     this.children.add(child);
   }

@@ -84,7 +84,7 @@ public class DeliveryHeaderBuilder extends ScriptDocumentBase
 	{
 		moveTo(node + "/PartnerIdentification", true);
 		if (moveTo("domain", false))
-			readNodeAndReturn(domain, "FreeFormText/", "../..", true);
+			readNodeAndReturn(domain, "FreeFormText", "../..", true);
 		else domain.setText("DUNS");
 		readNodeAndReturn(id, "GlobalBusinessIdentifier", "..", true);
 		if (moveTo("locationID/Value", false))
@@ -94,6 +94,16 @@ public class DeliveryHeaderBuilder extends ScriptDocumentBase
 		}
 		moveTo("../..", true);
 	}
+
+	public String getSecureTransport() { return secureTransport.get(); }
+	public String getMessageDateTime() { return messageDateTime.get(); }
+	public String getReceiverDomain() { return receiverDomain.get(); }
+	public String getReceiverId() { return receiverId.get(); }
+	public String getReceiverLocation() { return receiverLocation.get(); }
+	public String getSenderDomain() { return senderDomain.get(); }
+	public String getSenderId() { return senderId.get(); }
+	public String getSenderLocation() { return senderLocation.get(); }
+	public String getTrackingId() { return trackingId.get(); }
 
 	public void setMessageId(String value)
 	{

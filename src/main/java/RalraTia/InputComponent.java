@@ -1,0 +1,8 @@
+package RalraTia;
+
+/**
+ * A component that supplies input.
+ */
+public interface InputComponent
+{
+}

@@ -1,0 +1,8 @@
+package RalraTia;
+
+/**
+ * The data carried with a node event.
+ */
+public interface NodePacket
+{
+}

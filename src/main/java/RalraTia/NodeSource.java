@@ -1,0 +1,8 @@
+package RalraTia;
+
+/**
+ * Where node events come from.
+ */
+public interface NodeSource
+{
+}

@@ -1,0 +1,8 @@
+package RalraTia;
+
+/**
+ * Raised when an item cannot be written as XML.
+ */
+public class XmlException extends Exception
+{
+}

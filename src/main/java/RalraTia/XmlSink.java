@@ -1,0 +1,8 @@
+package RalraTia;
+
+/**
+ * Receives XML as it is written.
+ */
+public interface XmlSink
+{
+}
