@@ -5,7 +5,7 @@ import java.util.ArrayList;
 /**
  * The base of a service that answers one SQL statement. configure reads the request's "connection"
  * (the connection properties, "Name=Value;...") and "sql" parameters, parses the statement and, for a
- * statement on a table, takes the table's metadata and puts its request settings into the parameters.
+ * SELECT, takes the table's metadata and puts its request settings into the parameters.
  */
 public abstract class ServiceBase {
 
@@ -33,7 +33,7 @@ public abstract class ServiceBase {
 		requestParams = new QueryParameters();
 		whereBuilder = new WhereBuilder();
 		ArrayList<String> output = new ArrayList<String>();
-		if (statement.getQuery() != null && statement.getQuery().getTableName() != null) {
+		if (statement.getType() == StatementType.SELECT) {
 			reportSpec = metadataStore.getTable(statement.getQuery().getTableName());
 			tableName = reportName = reportSpec.getReportType();
 			columns = reportSpec.getColumns();
