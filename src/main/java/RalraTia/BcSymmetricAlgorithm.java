@@ -2,6 +2,8 @@ package RalraTia;
 
 public class BcSymmetricAlgorithm extends SymmetricAlgorithmBase
 {
+	public BcSymmetricAlgorithm(String algorithm, String provider) { super(algorithm, provider); }
+
 	@Override
 	public void initCipher(
 		String algorithm, byte[] key,

@@ -3,7 +3,7 @@ package RalraTia;
 import java.util.List;
 import java.util.Vector;
 
-class FipsCryptoProvider extends CryptoProvider
+class FipsCryptoProvider extends CryptoProviderBase
 {
   private List asymmetricNames = new Vector();
 

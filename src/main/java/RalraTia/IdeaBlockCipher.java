@@ -8,6 +8,7 @@ class IdeaBlockCipher extends BlockCipher
   {
     super(iv, 8, 8, mode, padding, direction);
     IdeaEngine.expandKey(key, this.subKeys);
+    if (direction == DECRYPT) IdeaEngine.invertKey(this.subKeys);
     this.keySet = true;
     this.ivSet = true;
   }

@@ -1,0 +1,6 @@
+package RalraTia;
+
+public interface HashAlgorithm
+{
+	byte[] hash(byte[] data) throws CryptoException;
+}

@@ -1,0 +1,6 @@
+package RalraTia;
+
+public interface KeyedHashAlgorithm
+{
+	byte[] hash(byte[] key, byte[] data) throws CryptoException;
+}

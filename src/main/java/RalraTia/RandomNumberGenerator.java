@@ -1,0 +1,6 @@
+package RalraTia;
+
+public interface RandomNumberGenerator
+{
+	void nextBytes(byte[] bytes);
+}
