@@ -10,11 +10,14 @@ import javax.crypto.spec.IvParameterSpec;
 import javax.crypto.spec.PBEKeySpec;
 import javax.crypto.spec.SecretKeySpec;
 
-/** AES or Triple-DES through a JCA Cipher; key and IV come from PBKDF2 over key + salt. */
+/** AES or Triple-DES through a JCA Cipher; the key comes from PBKDF2 over key + salt, each encryption gets a fresh IV put before its output. */
 class BlockCipherAlgorithm
 {
 	protected final String name, provider;
 	private Cipher cipher;
+	private SecretKeySpec secret;
+	private boolean forWrite;
+	private RandomNumberGenerator random;
 
 	BlockCipherAlgorithm(String name, String provider)
 	{
@@ -43,11 +46,11 @@ class BlockCipherAlgorithm
 		{
 			char[] password = new String(key, StandardCharsets.ISO_8859_1).toCharArray();
 			byte[] derived = SecretKeyFactory.getInstance("PBKDF2WithHmacSHA256", provider)
-				.generateSecret(new PBEKeySpec(password, salt, iterations, keySize + 8 * ivSize())).getEncoded();
+				.generateSecret(new PBEKeySpec(password, salt, iterations, keySize)).getEncoded();
 			cipher = Cipher.getInstance(transformation(mode), provider);
-			cipher.init(forWrite ? Cipher.ENCRYPT_MODE : Cipher.DECRYPT_MODE,
-				new SecretKeySpec(derived, 0, keySize / 8, cipher.getAlgorithm().split("/")[0]),
-				parameters(Arrays.copyOfRange(derived, keySize / 8, derived.length)));
+			secret = new SecretKeySpec(derived, cipher.getAlgorithm().split("/")[0]);
+			random = new BcRandomNumberGenerator(true, provider, null);
+			this.forWrite = forWrite;
 		}
 		catch (GeneralSecurityException | IllegalArgumentException e)
 		{
@@ -55,13 +58,24 @@ class BlockCipherAlgorithm
 		}
 	}
 
+	/** Encrypts to IV + ciphertext, or decrypts that form back. */
 	byte[] process(byte[] data) throws CryptoException
 	{
 		try
 		{
-			return cipher.doFinal(data);
+			if (!forWrite)
+			{
+				cipher.init(Cipher.DECRYPT_MODE, secret, parameters(Arrays.copyOf(data, ivSize())));
+				return cipher.doFinal(data, ivSize(), data.length - ivSize());
+			}
+			byte[] iv = new byte[ivSize()];
+			random.nextBytes(iv);
+			cipher.init(Cipher.ENCRYPT_MODE, secret, parameters(iv));
+			byte[] out = Arrays.copyOf(iv, iv.length + cipher.getOutputSize(data.length));
+			cipher.doFinal(data, 0, data.length, out, iv.length);
+			return out;
 		}
-		catch (GeneralSecurityException e)
+		catch (GeneralSecurityException | IllegalArgumentException e)
 		{
 			throw new CryptoException(name + " failed: " + e.getMessage());
 		}

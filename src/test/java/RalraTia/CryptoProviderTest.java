@@ -86,7 +86,7 @@ class CryptoProviderTest
 	void aesGcmRoundTripAndTamper() throws Exception
 	{
 		byte[] sealed = roundTrip("aes-gcm", 128);
-		assertEquals(bytes("attack at dawn").length + 16, sealed.length);
+		assertEquals(12 + bytes("attack at dawn").length + 16, sealed.length);
 		sealed[0] ^= 1;
 		SymmetricAlgorithm decrypt = provider.createSymmetricAlgorithm("aes-gcm");
 		decrypt.initCipher("aes-gcm", bytes("secret"), bytes("0123456789abcdef"), false, 1000, 128, "GCM");
