@@ -2,6 +2,6 @@ package RalraTia;
 
 public interface Handler
 {
-  void handle(Request request)
+  void handle(ColumnBatch batch)
     throws Exception;
 }
