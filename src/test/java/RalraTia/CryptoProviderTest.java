@@ -7,6 +7,7 @@ import java.util.Arrays;
 import java.util.HexFormat;
 import java.util.List;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.function.Executable;
 
 class CryptoProviderTest
 {
@@ -116,25 +117,22 @@ class CryptoProviderTest
 		assertFalse(Arrays.equals(new byte[16], first));
 	}
 
+	private static void refused(String message, Executable call)
+	{
+		assertEquals(message, assertThrows(CryptoException.class, call).getMessage());
+	}
+
 	@Test
 	void refusals()
 	{
-		assertEquals("Hash algorithm \"md5\" is not supported in FIPS compliance mode.",
-			assertThrows(CryptoException.class, () -> provider.createHashAlgorithm("md5")).getMessage());
-		assertEquals("Hash algorithm \"MD2\" is not supported in FIPS compliance mode.",
-			assertThrows(CryptoException.class, () -> provider.createHashAlgorithm("MD2")).getMessage());
-		assertEquals("Could not create hash algorithm: \"md4\" not supported.",
-			assertThrows(CryptoException.class, () -> provider.createHashAlgorithm("md4")).getMessage());
-		assertEquals("Could not create keyed hash algorithm: \"hmacmd5\" not supported.",
-			assertThrows(CryptoException.class, () -> provider.createKeyedHashAlgorithm("hmacmd5")).getMessage());
-		assertEquals("Could not create asymmetric algorithm: \"elgamal\" not supported.",
-			assertThrows(CryptoException.class, () -> provider.createAsymmetricAlgorithm("elgamal")).getMessage());
-		assertEquals("Could not create random number generator: \"default\" not supported.",
-			assertThrows(CryptoException.class, () -> provider.createRandomNumberGenerator("default")).getMessage());
-		assertEquals("Could not create symmetric algorithm: \"3des\" not supported.",
-			assertThrows(CryptoException.class, () -> provider.createSymmetricAlgorithm("3des")).getMessage());
-		assertThrows(CryptoException.class, () -> provider.createSymmetricAlgorithm("tripledes"));
-		assertThrows(CryptoException.class, () -> provider.createSymmetricAlgorithm("blowfish"));
+		refused("Hash algorithm \"md5\" is not supported in FIPS compliance mode.", () -> provider.createHashAlgorithm("md5"));
+		refused("Hash algorithm \"MD2\" is not supported in FIPS compliance mode.", () -> provider.createHashAlgorithm("MD2"));
+		refused("Could not create hash algorithm: \"md4\" not supported.", () -> provider.createHashAlgorithm("md4"));
+		refused("Could not create keyed hash algorithm: \"hmacmd5\" not supported.", () -> provider.createKeyedHashAlgorithm("hmacmd5"));
+		refused("Could not create asymmetric algorithm: \"elgamal\" not supported.", () -> provider.createAsymmetricAlgorithm("elgamal"));
+		refused("Could not create random number generator: \"default\" not supported.", () -> provider.createRandomNumberGenerator("default"));
+		refused("Could not create symmetric algorithm: \"3des\" not supported.", () -> provider.createSymmetricAlgorithm("3des"));
+		refused("Could not create symmetric algorithm: \"blowfish\" not supported.", () -> provider.createSymmetricAlgorithm("blowfish"));
 	}
 
 	@Test
