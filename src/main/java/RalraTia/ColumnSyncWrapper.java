@@ -36,6 +36,10 @@ class ColumnSyncWrapper implements RowSource {
 
 	  // Forwarding methods
 	  @Override
+	  public boolean next() throws Exception { return delegate.next(); }
+	  @Override
+	  public void close() throws Exception { delegate.close(); }
+	  @Override
 	  public boolean isEof() throws Exception { return delegate.isEof(); }
 	  @Override
 	  public boolean isAfterLast() throws Exception { return delegate.isAfterLast(); }
@@ -83,7 +87,7 @@ class ColumnSyncWrapper implements RowSource {
 		    }
 
 		    // Add sync view columns
-		    if (!this.fullSync) {
+		    if (!this.fullSync || this.ignoreSyncFlag) {
 			    SyncColumn cdatasyncActive = new SyncColumn(colVecLen, "", "", "", "", "_cdatasync_active", "_cdatasync_active", 16, 0, 2, 0, 0, false, false, false, true, false, false, false, null, null, null);
 		        SyncColumn cdatasyncStart = new SyncColumn(colVecLen + 1, "", "", "", "", "_cdatasync_start", "_cdatasync_start", 93, 0, 20, 0, 0, false, false, false, true, false, false, false, null, null, null);
 		        SyncColumn cdatasyncEnd = new SyncColumn(colVecLen + 2, "", "", "", "", "_cdatasync_end", "_cdatasync_end", 93, 0, 20, 0, 0, false, false, false, true, false, false, false, null, null, null);
@@ -141,14 +145,11 @@ class ColumnSyncWrapper implements RowSource {
 	  }
 
 	  /**
-	   * Returns false for the index equal to the delegate's column count; otherwise
-	   * the value of the column, read with the column's type.
+	   * Returns the value of the column, read with the column's type.
 	   */
 	  @Override
-	  public Object getValue(int cIndex) throws Exception {
-		  return cIndex == delegate.getColumnCount()
-		      ? false
-		      : getValueAt(cIndex, columns[cIndex].getSqlType());
+	  public Object getObject(int cIndex) throws Exception {
+		  return getConvertedValue(cIndex, columns[cIndex].getSqlType());
 	  }
 
 	  /**
@@ -157,17 +158,17 @@ class ColumnSyncWrapper implements RowSource {
 	   * special sync column index.
 	   */
 	  @Override
-	  public Object getValueAt(int cIndex, int type) throws Exception {
+	  public Object getConvertedValue(int cIndex, int type) throws Exception {
 	    if (ignoreSyncFlag) {
 	      if (cIndex == activeIndex) {
 	        // Dummy active column is always forwarded as true
 	        return true;
 	      } else if (cIndex == startIndex) {
-	        return delegate.getValueAt(keyColumnIndex, type);
+	        return delegate.getConvertedValue(keyColumnIndex, type);
 	      } else if (cIndex == endIndex) {
 	        return null;
 	      } else {
-	         return delegate.getValueAt(columnMap[cIndex], type);
+	         return delegate.getConvertedValue(columnMap[cIndex], type);
 	      }
 	    } else {
 	      if (cIndex == activeIndex) {
@@ -183,7 +184,7 @@ class ColumnSyncWrapper implements RowSource {
 	      } else if (cIndex == versionIndex) {
 	        return this.versionValue;
 	      } else {
-	          return delegate.getValueAt(columnMap[cIndex], type);
+	          return delegate.getConvertedValue(columnMap[cIndex], type);
 	      }
 	    }
 	  }

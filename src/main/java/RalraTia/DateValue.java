@@ -9,6 +9,10 @@ public class DateValue {
 	private int month;
 	private int day;
 
+	public static DateValue now() {
+		return parse(LocalDate.now().toString());
+	}
+
 	public static DateValue parse(String text) {
 		return new DateValue().assign(text);
 	}

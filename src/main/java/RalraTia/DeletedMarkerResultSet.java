@@ -52,7 +52,7 @@ public class DeletedMarkerResultSet
       }
 
       // extra trailing column flagging rows as not deleted
-      newColumns[cCount] = new SimpleColumnDefinition(cCount, "", "", "", "", 
+      newColumns[cCount] = new SyncColumn(cCount, "", "", "", "", 
         "_cdatasync_deleted", "_cdatasync_deleted", 16, 0, 0, 0, 0, 
         false, false, false, true, false, false, false, null, null, null);
  

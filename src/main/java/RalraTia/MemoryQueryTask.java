@@ -16,11 +16,11 @@ class MemoryQueryTask extends ReportJobBase
 	}
 
 	@Override
-	public RowSource buildQuery() throws Exception
+	public RowSource openSource() throws Exception
 	{
-		QueryPlanner plan = source.createPlanner(false);
-		statement = plan.prepare(new QueryStep(
-			new QueryStatement(
+		Session plan = connection.openSession(false);
+		statement = plan.prepare(new CommandSettings(
+			new Query(
 				context.getQuery().getText(),
 				null,
 				StatementType.SELECT),

@@ -3,7 +3,8 @@ package RalraTia;
 import java.util.ArrayList;
 
 /**
- * One SQL statement: its kind, its text and, for SELECT and COMMIT, the parsed statement.
+ * One SQL statement: its kind, its text and, for SELECT and COMMIT, the parsed statement; for INSERT,
+ * UPDATE and DELETE, a statement that holds only the table.
  * SELECT takes columns, * and function calls, FROM one table, and WHERE conditions
  * with =, IN and AND.
  */
@@ -12,11 +13,18 @@ public class Query {
 	private final StatementType type;
 	private final String text;
 	private final SelectQuery statement;
+	private ParameterList parameters;
 
 	private Query(StatementType type, String text, SelectQuery statement) {
 		this.type = type;
 		this.text = text;
 		this.statement = statement;
+	}
+
+	/** A statement of the kind given, run by its text with the values of its ? placeholders (may be null). */
+	public Query(String text, ParameterList parameters, StatementType type) {
+		this(type, text, null);
+		this.parameters = parameters;
 	}
 
 	public static Query parse(String sql) throws QueryException {
@@ -33,6 +41,8 @@ public class Query {
 		} catch (Exception ex) {
 			throw new QueryException(ex.getMessage(), ex);
 		}
+		if (type == StatementType.INSERT || type == StatementType.UPDATE || type == StatementType.DELETE)
+			return new Query(type, sql, new SelectQuery(new CloneableArrayList<SelectItem>(), parseTarget(new SqlTokenizer(sql)), null));
 		return new Query(type, sql, type == StatementType.SELECT ? parseSelect(new SqlTokenizer(sql)) : null);
 	}
 
@@ -54,6 +64,18 @@ public class Query {
 
 	public SelectQuery getStatement() {
 		return statement;
+	}
+
+	public ParameterList getParameters() {
+		return parameters;
+	}
+
+	/** The table of INSERT INTO t, UPDATE t or DELETE FROM t. */
+	private static TableRef parseTarget(SqlTokenizer tokens) throws QueryException {
+		tokens.nextToken();
+		if (!accept(tokens, "INTO"))
+			accept(tokens, "FROM");
+		return TableRef.fromName(take(tokens, Token.WORD).value).build();
 	}
 
 	private static SelectQuery parseSelect(SqlTokenizer tokens) throws QueryException {

@@ -15,6 +15,8 @@ public class QueryParameters {
 	/** Takes each emitted row; without one, copies of the rows are kept in emitted. */
 	ResultProcessor processor;
 	final ArrayList<ReportResponse> emitted = new ArrayList<ReportResponse>();
+	/** Values that are not text (the connection, the parsed query, ...), by name without case. */
+	private final Hashtable<String, Object> objects = new Hashtable<String, Object>();
 
 	/** Sets a parameter; a name ending in "#" appends to the list of the name without it. */
 	public void put(String name, String value) {
@@ -34,6 +36,22 @@ public class QueryParameters {
 
 	public void setValue(String name, String value) {
 		put(name, value);
+	}
+
+	public void setAttribute(String name, String value) {
+		put(name, value);
+	}
+
+	public void setObject(String name, Object value) {
+		objects.put(Strings.normalize(name), value);
+	}
+
+	public Object getObject(String name) {
+		return objects.get(Strings.normalize(name));
+	}
+
+	public Query getQuery() {
+		return (Query)getObject("query");
 	}
 
 	public String get(String name) {
@@ -61,6 +79,10 @@ public class QueryParameters {
 		if (output == null)
 			output = new ReportResponse();
 		return output;
+	}
+
+	public ReportResponse getResponse() {
+		return getOutput();
 	}
 
 	/** Hands the output row to the processor, or keeps a copy of it. */

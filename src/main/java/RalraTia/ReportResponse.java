@@ -26,6 +26,18 @@ public class ReportResponse extends QueryParameters {
 		this.row = row;
 	}
 
+	public void setEnabled(boolean useHeaderMap) {
+		setUseHeaderMap(useHeaderMap);
+	}
+
+	public void setColumnIndexes(HashMap fieldIndexMap) {
+		setColumns(fieldIndexMap);
+	}
+
+	public void setValues(Vector row) {
+		setRow(row);
+	}
+
 	public HashMap getFieldIndexMap() {
 		return fieldIndexMap;
 	}
@@ -63,7 +75,7 @@ public class ReportResponse extends QueryParameters {
 		ReportResponse copy = new ReportResponse();
 		copy.useHeaderMap = useHeaderMap;
 		copy.fieldIndexMap = new HashMap(fieldIndexMap);
-		copy.row = new Vector(row);
+		copy.row = row == null ? null : new Vector(row);
 		return copy;
 	}
 }

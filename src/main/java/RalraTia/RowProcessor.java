@@ -1,6 +1,6 @@
 package RalraTia;
 
-class RowProcessor extends RowHandlerBase
+class RowProcessor extends AbstractTableLoader
 {
 	@Override
 	protected void processResult(

@@ -3,20 +3,20 @@ package RalraTia;
 class SimpleQueryExecutor extends ReportJobBase
 {
   @Override
-  protected void initialize()
+  protected void setUp()
     throws Exception
   {
   }
 
   @Override
-  protected RowSource wrapResult(RowSource result)
+  protected RowSource wrapRows(RowSource result)
     throws Exception
   {
     return result;
   }
 
   @Override
-  public RowSource run() throws Exception
+  public RowSource openSource() throws Exception
   {
     String folderPath = this.settings.getOptions().getFolder();
     if (!Strings.isNullOrEmpty(folderPath))
