@@ -6,13 +6,13 @@ import java.math.MathContext;
 public class AverageFunction implements Aggregator {
 
 	@Override
-	public String average(String[] rows, String[] columns) throws QueryException {	
+	public String evaluate(String[] rows, String[] columns) throws QueryException {	
 	    BigDecimal sum = BigDecimal.ZERO;
 		for (int i = 0; i < rows.length; i++) {
-			BigDecimal value = Numbers.parseOrDefault(rows[i], BigDecimal.ZERO);
+			BigDecimal value = Numbers.parseDecimal(rows[i], BigDecimal.ZERO);
 			sum = sum.add(value);
 		}
 		// Bounded precision so averages like 4/3 do not fail on a non-terminating expansion
-		return Numbers.toText(sum.divide(BigDecimal.valueOf(rows.length), MathContext.DECIMAL128));
+		return Numbers.formatDecimal(sum.divide(BigDecimal.valueOf(rows.length), MathContext.DECIMAL128));
 	}
 }

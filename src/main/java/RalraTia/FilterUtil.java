@@ -41,6 +41,19 @@ public class FilterUtil {
 		return null;
 	}
 
+	/** The table of that name in the catalog. */
+	public static TableInfo getTableInfo(Catalog catalog, String table) throws QueryException {
+		return new TableInfo(catalog.getTable(table));
+	}
+
+	/** The column of that name in the table; an error if the table has none. */
+	public static ColumnDefinition getColumnInfo(String column, TableInfo table) throws QueryException {
+		ColumnDefinition info = table.getColumns().get(column);
+		if (info == null)
+			throw QueryErrors.formatError("The column [{0}] does not exist.", column);
+		return info;
+	}
+
 	/** The qualified name of the view, as an error names it. */
 	public static String qualifierOf(ReportRequestSpec spec) {
 		return "BingAds." + spec.getReportType();

@@ -9,6 +9,7 @@ public class ForeignKeyConstraint extends Constraint
   {
     super(ConstraintType.FOREIGN_KEY, columns);
     this.referencedTable = referencedTable;
+    this.columns = columns;
   }
 
   public void setColumns(CloneableArrayList<SelectItem> columns)

@@ -67,7 +67,7 @@ public class ReportRelationBuilder extends RelationProvider
     return joins;
   }
 
-  private AbstractHandler buildInFilter(TableInfo jsonNode, String name) throws QueryException
+  private FilterNode buildInFilter(TableInfo jsonNode, String name) throws QueryException
   {
     String levelsSerialized = FilterUtil.getColumnInfo(name, jsonNode).getAttribute("info:value");
     String[] valueTokens = Strings.split(levelsSerialized, true, ",", true);

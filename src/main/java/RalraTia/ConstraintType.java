@@ -1,0 +1,6 @@
+package RalraTia;
+
+/** The kind of a table constraint. */
+public enum ConstraintType {
+	FOREIGN_KEY
+}
