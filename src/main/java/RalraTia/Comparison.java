@@ -18,16 +18,8 @@ public class Comparison extends FilterNode {
 		this.right = right;
 	}
 
-	public FilterNode getLeft() {
-		return left;
-	}
-
 	public FilterOperator getOperator() {
 		return operator;
-	}
-
-	public FilterNode getRight() {
-		return right;
 	}
 
 	/** The name of the column compared, or null for an AND. */

@@ -68,10 +68,8 @@ public class XmlResponseParser {
 			parse();
 	}
 
-	/** Ends the response; in document mode its rows are handed on now. */
-	public void finish() throws QueryException {
-		if (mode == ParseMode.DOCUMENT && text != null)
-			parse();
+	/** Ends the response: its rows have been handed on as they closed. */
+	public void finish() {
 		text = null;
 	}
 
