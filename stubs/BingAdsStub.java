@@ -83,8 +83,8 @@ public class BingAdsStub {
 	static final List<Map<String, String>> SEASONALITY = List.of(
 		rec("Id", "9201", "Name", "Black Friday", "AdjustmentPercentage", "30", "StartDate", "2024-11-29T00:00:00", "EndDate", "2024-12-02T00:00:00", "@AccountId", "222"));
 	static final List<Map<String, String>> BID_OPPS = List.of(
-		rec("AdGroupId", "2001", "CampaignId", "1001", "KeywordId", "4001", "CurrentBid", "0.55", "SuggestedBid", "0.80", "@AccountId", "222"),
-		rec("AdGroupId", "2002", "CampaignId", "1001", "KeywordId", "4003", "CurrentBid", "0.70", "SuggestedBid", "0.95", "@AccountId", "222"));
+		rec("AdGroupId", "2001", "CampaignId", "1001", "KeywordId", "4001", "CurrentBid", "0.55", "SuggestedBid", "0.80", "@OpportunityType", "FirstPage", "@AccountId", "222"),
+		rec("AdGroupId", "2002", "CampaignId", "1001", "KeywordId", "4003", "CurrentBid", "0.70", "SuggestedBid", "0.95", "@OpportunityType", "MainLine", "@AccountId", "222"));
 	static final List<Map<String, String>> BUDGET_OPPS = List.of(
 		rec("CampaignId", "1001", "OpportunityKey", "B-1001", "BudgetType", "DailyBudgetStandard", "CurrentBudget", "50", "RecommendedBudget", "75", "@AccountId", "222"),
 		rec("CampaignId", "1004", "OpportunityKey", "B-1004", "BudgetType", "DailyBudgetStandard", "CurrentBudget", "40", "RecommendedBudget", "55", "@AccountId", "223"));
@@ -122,7 +122,7 @@ public class BingAdsStub {
 		ACTIONS.put("GetAssetGroupsByCampaignId", new Action(cm, "GetAssetGroupsByCampaignIdResponse/AssetGroups/AssetGroup", ASSET_GROUPS, "CampaignId=@CampaignId"));
 		ACTIONS.put("GetDataExclusionsByAccountId", new Action(cm, "GetDataExclusionsByAccountIdResponse/DataExclusions/DataExclusion", EXCLUSIONS, "AccountId=@AccountId"));
 		ACTIONS.put("GetSeasonalityAdjustmentsByAccountId", new Action(cm, "GetSeasonalityAdjustmentsByAccountIdResponse/SeasonalityAdjustments/SeasonalityAdjustment", SEASONALITY, "AccountId=@AccountId"));
-		ACTIONS.put("GetBidOpportunities", new Action(ai, "GetBidOpportunitiesResponse/Opportunities/BidOpportunity", BID_OPPS, "AdGroupId=AdGroupId", "CampaignId=CampaignId", "CustomerAccountId=@AccountId"));
+		ACTIONS.put("GetBidOpportunities", new Action(ai, "GetBidOpportunitiesResponse/Opportunities/BidOpportunity", BID_OPPS, "AdGroupId=AdGroupId", "CampaignId=CampaignId", "OpportunityType=@OpportunityType", "CustomerAccountId=@AccountId"));
 		ACTIONS.put("GetBudgetOpportunities", new Action(ai, "GetBudgetOpportunitiesResponse/Opportunities/BudgetOpportunity", BUDGET_OPPS, "CampaignId=CampaignId", "CustomerAccountId=@AccountId"));
 		ACTIONS.put("GetEstimatedBidByKeywords", new Action(ai, "GetEstimatedBidByKeywordsResponse/KeywordEstimatedBids/KeywordEstimatedBid", EST_BIDS, "KeywordText=Keyword"));
 		ACTIONS.put("GetEstimatedPositionByKeywords", new Action(ai, "GetEstimatedPositionByKeywordsResponse/KeywordEstimatedPositions/KeywordEstimatedPosition", EST_POSITIONS, "string=Keyword"));

@@ -1,5 +1,7 @@
 package RalraTia;
 
+import java.util.List;
+
 /**
  * Runs one SQL statement against Bing Ads:
  * java RalraTia.Main "Name=Value;Name=Value" "SQL".
@@ -8,18 +10,18 @@ package RalraTia;
 public class Main {
 
 	public static void main(String[] args) {
-		QueryParameters params = new QueryParameters();
-		params.put("connection", args[0]);
-		params.put("sql", args[1]);
-		ReportQuery query = new ReportQuery();
+		QueryPlanner planner;
+		List<String[]> rows;
 		try {
-			query.execute(params);
+			planner = new QueryPlanner(args[0]);
+			rows = planner.execute(args[1]);
 		} catch (QueryException ex) {
 			System.out.println(ex.getMessage());
 			System.exit(1);
+			return;
 		}
-		System.out.println(String.join("\t", query.service.getColumnNames()));
-		for (String[] row : query.service.getRows()) {
+		System.out.println(String.join("\t", planner.getColumnNames()));
+		for (String[] row : rows) {
 			for (int i = 0; i < row.length; i++)
 				row[i] = Strings.valueOr(row[i], "");
 			System.out.println(String.join("\t", row));

@@ -44,12 +44,19 @@ public abstract class ServiceBase {
 				if (!(item instanceof RepeatItem))
 					output.add(item.getColumnName());
 				else
-					for (ColumnDefinition column : columns)
-						if (!Strings.toBoolean(column.getAttribute("ISPSEUDOCOLUMN"), false) && !Strings.toBoolean(column.getAttribute("OTHER:ISAGGREGATION"), false))
-							output.add(column.getName());
+					output.addAll(allColumns(columns));
 			}
 		}
 		service = reportService = new ReportService(reportSpec, output);
+	}
+
+	/** The columns that * selects: all but the pseudo and aggregation columns. */
+	static ArrayList<String> allColumns(ColumnList columns) {
+		ArrayList<String> names = new ArrayList<String>();
+		for (ColumnDefinition column : columns)
+			if (!Strings.toBoolean(column.getAttribute("ISPSEUDOCOLUMN"), false) && !Strings.toBoolean(column.getAttribute("OTHER:ISAGGREGATION"), false))
+				names.add(column.getName());
+		return names;
 	}
 
 	/** Opens what the service reads from; the base needs nothing opened. */

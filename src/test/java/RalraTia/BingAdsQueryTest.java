@@ -21,7 +21,7 @@ import org.junit.jupiter.api.io.TempDir;
 /** The Bing Ads jobs, run as Main runs them, against the stand-in (stubs/BingAdsStub.java). */
 class BingAdsQueryTest {
 
-	static final String AUTH = "OAuthAccessToken=t;DeveloperToken=d;CustomerId=111";
+	static final String AUTH = "OAuthAccessToken=t;DeveloperToken=d;CustomerId=111", A222 = AUTH + ";AccountId=222";
 	static final String JAVA = System.getProperty("java.home") + "/bin/java";
 	static Process stub;
 
@@ -41,14 +41,11 @@ class BingAdsQueryTest {
 
 	/** What Main does: the header line, then one line per row (here joined by commas). */
 	static List<String> run(String connection, String sql) throws QueryException {
-		QueryParameters params = new QueryParameters();
-		params.put("connection", connection);
-		params.put("sql", sql);
-		ReportQuery query = new ReportQuery();
-		query.execute(params);
+		QueryPlanner planner = new QueryPlanner(connection);
+		List<String[]> rows = planner.execute(sql);
 		List<String> lines = new ArrayList<String>();
-		lines.add(String.join(",", query.service.getColumnNames()));
-		for (String[] row : query.service.getRows())
+		lines.add(String.join(",", planner.getColumnNames()));
+		for (String[] row : rows)
 			lines.add(String.join(",", Arrays.stream(row).map(v -> Strings.valueOr(v, "")).toArray(String[]::new)));
 		return lines;
 	}
@@ -69,11 +66,56 @@ class BingAdsQueryTest {
 	}
 
 	@Test
-	void adGroupsNeedTheirCampaign() throws Exception {
+	void adGroupsOfACampaignAndRequiredColumns() throws Exception {
 		assertEquals(List.of("Id,Name,CampaignId,StartDate", "2001,Shoes,1001,2024-3-1", "2002,Boots,1001,2024-3-15"),
-				run(AUTH + ";AccountId=222", "SELECT Id, Name, CampaignId, StartDate FROM AdGroups WHERE CampaignId = 1001"));
-		assertEquals("A value for the following column/columns [CampaignId] is required to retrieve data from the [AdGroups] table",
-				error(AUTH + ";AccountId=222", "SELECT Id, Name FROM AdGroups"));
+				run(A222, "SELECT Id, Name, CampaignId, StartDate FROM AdGroups WHERE CampaignId = 1001"));
+		assertEquals("A value for the following column/columns [Keyword] is required to retrieve data from the [KeywordEstimatedBid] table",
+				error(A222, "SELECT Keyword FROM KeywordEstimatedBid"));
+	}
+
+	@Test
+	void relationsRunTheQueryPerParentRow() throws Exception {
+		assertEquals(List.of("Id,Name,CampaignId", "2001,Shoes,1001", "2002,Boots,1001", "2003,Brand Exact,1002", "2004,All Products,1003"),
+				run(A222, "SELECT Id, Name, CampaignId FROM AdGroups"));
+		assertEquals(List.of("Id,Text,AdGroupId", "4001,running shoes,2001", "4002,trail shoes,2001", "4003,winter boots,2002", "4004,acme,2003"),
+				run(A222, "SELECT Id, Text, AdGroupId FROM Keywords"));
+		// a query that filters the parent column runs once: campaign 1004 is not one of account 222's
+		assertEquals(List.of("Id", "2005"), run(A222, "SELECT Id FROM AdGroups WHERE CampaignId = 1004"));
+	}
+
+	@Test
+	void parentQueryTakesTheRelationCondition() throws Exception {
+		assertEquals(List.of("Id,Name,CampaignId", "6001,Summer Assets,1005"), run(AUTH + ";AccountId=223", "SELECT Id, Name, CampaignId FROM AssetGroups"));
+		assertEquals(List.of("Id"), run(A222, "SELECT Id FROM AssetGroups"));
+	}
+
+	@Test
+	void valueListsAndAggregatedParentIds() throws Exception {
+		assertEquals(List.of("Id,Type", "9001,CalloutAdExtension", "9003,ImageAdExtension", "9002,SitelinkAdExtension"), run(A222, "SELECT Id, Type FROM AdExtensions"));
+		assertEquals(List.of("Id", "9001", "9004"), run(AUTH, "SELECT Id FROM AdExtensions WHERE AccountId IN (222, 223) AND Type = 'CalloutAdExtension'"));
+		assertEquals(List.of("KeywordId,OpportunityType", "4001,FirstPage", "4003,MainLine"), run(A222, "SELECT KeywordId, OpportunityType FROM BidOpportunities"));
+	}
+
+	@Test
+	void conditionsNoRequestCarriesFilterTheRows() throws Exception {
+		assertEquals(List.of("Id", "1003"), run(A222, "SELECT Id FROM Campaigns WHERE Status = 'Paused'"));
+		assertEquals(List.of("Name", "Shoes", "Brand Exact"), run(A222, "SELECT Name FROM AdGroups WHERE Name IN ('Shoes', 'Brand Exact')"));
+		assertEquals(List.of("CampaignName", "Brand Terms"),
+				run(A222, "SELECT CampaignName FROM CampaignPerformanceReport WHERE DatePreset = 'LastMonth' AND CampaignName = 'Brand Terms'"));
+	}
+
+	@Test
+	void avgAndMinOverTheRows() throws Exception {
+		assertEquals(List.of("average,MIN", "35,20"), run(A222, "SELECT AVG(DailyBudget) AS average, MIN(DailyBudget) FROM Campaigns"));
+		assertEquals(List.of("AVG", "8101"), run(A222, "SELECT AVG(BidStrategyId) FROM Campaigns"));
+		assertEquals(List.of("AVG,MIN", ","), run(A222, "SELECT AVG(DailyBudget), MIN(DailyBudget) FROM Campaigns WHERE Name = 'None'"));
+		assertEquals("The SQL statement 'SELECT COUNT(*) FROM Campaigns' is not supported.", error(A222, "SELECT COUNT(*) FROM Campaigns"));
+	}
+
+	@Test
+	void selectedColumnsMustExist() {
+		assertEquals("The column [Nme] does not exist.", error(A222, "SELECT Id, Nme FROM Campaigns"));
+		assertEquals("The column [CampaignNme] does not exist.", error(A222, "SELECT CampaignNme FROM CampaignPerformanceReport"));
 	}
 
 	@Test
