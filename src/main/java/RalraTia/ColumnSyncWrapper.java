@@ -44,7 +44,7 @@ class ColumnSyncWrapper implements RowSource {
 	  @Override
 	  public boolean isAfterLast() throws Exception { return delegate.isAfterLast(); }
 	  @Override
-	  public boolean isNull(int cIndex) throws Exception { return delegate.isNull(cIndex); }
+	  public boolean isNull(int cIndex) throws Exception { return cIndex < delegate.getColumnCount() ? delegate.isNull(columnMap[cIndex]) : getObject(cIndex) == null; }
 	  @Override
 	  public void reset() throws Exception {
 		  delegate.reset();

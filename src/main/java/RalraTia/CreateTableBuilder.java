@@ -3,7 +3,7 @@ package RalraTia;
 import java.util.Arrays;
 import java.util.List;
 
-/** Writes the CREATE TABLE statement of a table from its columns (ColumnSpec). Names are quoted. */
+/** Writes the CREATE TABLE statement of a table from its columns (ColumnSpec). Names are left unquoted, to meet the unquoted names of the queries on the store. */
 public class CreateTableBuilder {
 
 	/** The types that take a size; the last two also a scale. */
@@ -30,17 +30,17 @@ public class CreateTableBuilder {
 	}
 
 	public String toSql() {
-		StringBuilder sql = new StringBuilder("CREATE TABLE ").append(quote(table.getName())).append(" (");
+		StringBuilder sql = new StringBuilder("CREATE TABLE ").append(table.getName()).append(" (");
 		StringBuilder keys = new StringBuilder();
 		for (Object item : columns) {
 			ColumnSpec column = (ColumnSpec)item;
-			sql.append(quote(column.name)).append(' ').append(column.dataType);
+			sql.append(column.name).append(' ').append(column.dataType);
 			int index = SIZED.indexOf(column.dataType);
 			if (index >= 0 && !"0".equals(column.size))
 				sql.append('(').append(column.size).append(index >= 6 ? ", " + column.scale : "").append(')');
 			sql.append(column.nullable ? "" : " NOT NULL").append(", ");
 			if (column.primaryKey)
-				keys.append(keys.length() == 0 ? "" : ", ").append(quote(column.name));
+				keys.append(keys.length() == 0 ? "" : ", ").append(column.name);
 		}
 		if (keys.length() > 0)
 			sql.append("PRIMARY KEY (").append(keys).append("), ");
@@ -49,9 +49,5 @@ public class CreateTableBuilder {
 		if (option != null && option.getText() != null)
 			sql.append(' ').append(option.getText());
 		return sql.toString();
-	}
-
-	static String quote(String name) {
-		return "\"" + name.replace("\"", "\"\"") + "\"";
 	}
 }

@@ -27,6 +27,9 @@ public class DeletedMarkerResultSet
   @Override
   public boolean isNull(int arrayIndex) throws Exception
   {
+    if (arrayIndex == this.delegate.getColumnCount()) {
+      return false;
+    }
     return this.delegate.isNull(arrayIndex);
   }
 

@@ -17,7 +17,7 @@ final class KeyGenerator
 	static String generate(Hashtable reserved, TableRef scope, String value, int level, boolean enabled)
 	{
 		if (value == null)
-			return null;
+			return "";
 		for (int attempt = 0; ; attempt++)
 		{
 			StringBuilder out = new StringBuilder();

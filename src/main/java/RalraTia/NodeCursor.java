@@ -65,6 +65,9 @@ public class NodeCursor
 			DocumentBuilderFactory f = DocumentBuilderFactory.newInstance();
 			f.setIgnoringComments((options & 1) != 0);
 			f.setCoalescing((options & 2) != 0);
+			f.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd", false);
+			f.setFeature("http://xml.org/sax/features/external-general-entities", false);
+			f.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
 			String t = text.trim();
 			if (t.startsWith("{") || t.startsWith("["))
 			{
@@ -135,7 +138,7 @@ public class NodeCursor
 		Node parent = n.getParentNode();
 		int index = 0, count = 0;
 		for (Node s = parent.getFirstChild(); s != null; s = s.getNextSibling())
-			if (s.getNodeName().equals(n.getNodeName()))
+			if (s instanceof Element && s.getNodeName().equals(n.getNodeName()))
 			{
 				count++;
 				if (s == n) index = count;

@@ -27,12 +27,12 @@ public class RowProvider {
 		ParameterList values = new ParameterList();
 		for (ColumnFilter filter : filters == null ? Collections.<ColumnFilter>emptyList() : filters.values()) {
 			String[] items = filter.getOperator() == FilterOperator.IN ? Strings.split(filter.getValue(), true, ",", false) : new String[] { filter.getValue() };
-			sql.append(values.isEmpty() ? " WHERE " : " AND ").append(CreateTableBuilder.quote(filter.getColumn().getName()))
+			sql.append(values.isEmpty() ? " WHERE " : " AND ").append(filter.getColumn().getName())
 				.append(" IN (").append(String.join(", ", Collections.nCopies(items.length, "?"))).append(')');
 			Collections.addAll(values, (Object[])items);
 		}
 		for (int i = 0; sortOrder != null && i < sortOrder.size(); i++)
-			sql.append(i == 0 ? " ORDER BY " : ", ").append(CreateTableBuilder.quote(sortOrder.get(i)));
+			sql.append(i == 0 ? " ORDER BY " : ", ").append(sortOrder.get(i));
 		return new QueryRunner(connection, new Query(sql.toString(), values, StatementType.SELECT)).open();
 	}
 }

@@ -41,6 +41,16 @@ class CryptoTransformerTest
 	}
 
 	@Test
+	void maskingANullGivesAnEmptyValue() throws Exception
+	{
+		EncryptingTransformer transformer = new EncryptingTransformer();
+		transformer.setLevel(1);
+		ColumnBatch batch = batch("AB", null, null);
+		transformer.handle(batch);
+		assertEquals(Arrays.asList("", ""), Arrays.asList(batch.outputs[1].getOverrideValue(), batch.outputs[2].getOverrideValue()));
+	}
+
+	@Test
 	void encryptionDecryptsBackWithTheKey() throws Exception
 	{
 		EncryptingTransformer transformer = new EncryptingTransformer();

@@ -11,7 +11,7 @@ class LocalStoreTest
 {
 	static String url(String name)
 	{
-		return "jdbc:h2:mem:" + name + ";DATABASE_TO_UPPER=FALSE;CASE_INSENSITIVE_IDENTIFIERS=TRUE;DB_CLOSE_DELAY=-1";
+		return "jdbc:h2:mem:" + name + ";DB_CLOSE_DELAY=-1";
 	}
 
 	/** A store with t(Id, Name, Rank): (i, 'ri', 10 - i) for i in 0..9. */
@@ -70,7 +70,7 @@ class LocalStoreTest
 			names.add(c.getName());
 		List<String> expected = new ArrayList<>();
 		for (ColumnDefinition c : new MetadataStore().getTable("Campaigns").getColumns())
-			expected.add(c.getName());
+			expected.add(c.getName().toUpperCase());
 		assertEquals(expected, names);
 		assertEquals(List.of(1L, 2L), column(rows, 0));
 	}
@@ -139,15 +139,32 @@ class LocalStoreTest
 	}
 
 	@Test
+	void addedColumnsAnswerIsNull() throws Exception
+	{
+		SimpleQueryExecutor job = new SimpleQueryExecutor();
+		job.connection = store("isnull", new Query("SELECT Id, Name FROM t WHERE Id = 1", null, StatementType.SELECT));
+		job.settings.getOptions().markDeleted = true;
+		job.settings.getOptions().syncKey = "id";
+		job.settings.getOptions().withOperation = true;
+		RowSource rows = job.start();
+		rows.getColumns();
+		rows.next();
+		List<Boolean> nulls = new ArrayList<>();
+		for (int c = 0; c < rows.getColumnCount(); c++)
+			nulls.add(rows.isNull(c));
+		assertEquals(List.of(false, false, false, false, false, true, false, true), nulls); // Id, Name, deleted, active, start, end, operation, version
+	}
+
+	@Test
 	void columnSyncWrapperModes() throws Exception
 	{
 		DataConnection store = store("sync", new Query("SELECT Id, Name FROM t WHERE Id = 1", null, StatementType.SELECT));
 		String[][] expected = {
-			{ "Id=1", "Name=r1", "_cdatasync_active=true", "_cdatasync_start=now", "_cdatasync_end=null" },
-			{ "Id=1", "Name=r1", "_cdatasync_active=true", "_cdatasync_start=now", "_cdatasync_end=null", "_cdatasync_operation=I", "_cdatasync_version=null" },
-			{ "Id=1", "Name=r1", "_cdatasync_active=true", "_cdatasync_start=1", "_cdatasync_end=null" },
-			{ "Id=1", "Name=r1", "_cdatasync_operation=I", "_cdatasync_version=null", "_cdatasync_start=now" },
-			{ "Id=1", "Name=r1", "_cdatasync_active=true", "_cdatasync_start=1", "_cdatasync_end=null" } };
+			{ "ID=1", "NAME=r1", "_cdatasync_active=true", "_cdatasync_start=now", "_cdatasync_end=null" },
+			{ "ID=1", "NAME=r1", "_cdatasync_active=true", "_cdatasync_start=now", "_cdatasync_end=null", "_cdatasync_operation=I", "_cdatasync_version=null" },
+			{ "ID=1", "NAME=r1", "_cdatasync_active=true", "_cdatasync_start=1", "_cdatasync_end=null" },
+			{ "ID=1", "NAME=r1", "_cdatasync_operation=I", "_cdatasync_version=null", "_cdatasync_start=now" },
+			{ "ID=1", "NAME=r1", "_cdatasync_active=true", "_cdatasync_start=1", "_cdatasync_end=null" } };
 		boolean[][] flags = { { false, false, false }, { true, false, false }, { true, true, false }, { false, false, true }, { false, true, true } };
 		for (int m = 0; m < flags.length; m++) {
 			RowSource rows = new ColumnSyncWrapper(new QueryRunner(store, null).open(), flags[m][0], "id", false, flags[m][1], flags[m][2]);

@@ -36,6 +36,17 @@ class XmlDocumentsTest
 	}
 
 	@Test
+	void deliveryHeaderWithDoctypeLoadsNoDtdNorEntity() throws Exception
+	{
+		DeliveryHeaderBuilder b = new DeliveryHeaderBuilder(null);
+		String doctype = "<!DOCTYPE DeliveryHeader SYSTEM \"DeliveryHeaderPartyRoutingAndMessageTracking_MS_V02_00.dtd\"";
+		b.load(doctype + ">" + header("DUNS", "<GlobalBusinessIdentifier>987654321</GlobalBusinessIdentifier>"));
+		assertEquals(List.of("123456789", "987654321", "TRK-1"), List.of(b.getReceiverId(), b.getSenderId(), b.getTrackingId()));
+		b.load(doctype + " [<!ENTITY e SYSTEM \"e.xml\"><!ENTITY % p SYSTEM \"p.dtd\">%p;]>" + header("DUNS", "<GlobalBusinessIdentifier>&e;1</GlobalBusinessIdentifier>"));
+		assertEquals("1", b.getSenderId());
+	}
+
+	@Test
 	void deliveryHeaderErrors()
 	{
 		DeliveryHeaderBuilder b = new DeliveryHeaderBuilder(null);
