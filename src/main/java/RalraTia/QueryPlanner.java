@@ -27,6 +27,7 @@ public class QueryPlanner {
 
 	/** Runs one statement and returns its rows; getColumnNames gives their names. */
 	public List<String[]> execute(String sql) throws QueryException {
+		columnNames.clear();
 		Query query = Query.parse(sql);
 		if (query.getType() != StatementType.SELECT)
 			return rows(sql);
