@@ -26,11 +26,11 @@ public abstract class AbstractTableLoader
     RowSource result = null;
 
     bindContext(parameters);
-    validate();
-    processQueryTables();
 
     try
     {
+      validate();
+      processQueryTables();
       CommandSettings executionSettings = new CommandSettings(this.query, 1);
 
       stmt = this.session.prepare(executionSettings);
@@ -47,6 +47,8 @@ public abstract class AbstractTableLoader
       if (stmt != null) {
         try { stmt.close(); } catch (Exception ex) {
         }
+      }
+      try { this.session.close(); } catch (Exception ex) {
       }
     }
 
@@ -107,8 +109,8 @@ public abstract class AbstractTableLoader
 
     while (result.next())
     {
-      Vector newrow = new Vector(columnNames.size());
-      newrow.setSize(columnNames.size());
+      Vector newrow = new Vector(columns.length);
+      newrow.setSize(columns.length);
       rsd.setColumnIndexes(columnNames);
       for (int i = 0; i < columns.length; ++i)
         newrow.set(i, (String)result.getConvertedValue(i, 12));

@@ -7,6 +7,8 @@ public class AverageFunction implements Aggregator {
 
 	@Override
 	public String evaluate(String[] rows, String[] columns) throws QueryException {	
+	    if (rows.length == 0)
+	    	return null; // the average of no rows is NULL
 	    BigDecimal sum = BigDecimal.ZERO;
 		for (int i = 0; i < rows.length; i++) {
 			BigDecimal value = Numbers.parseDecimal(rows[i], BigDecimal.ZERO);

@@ -17,7 +17,7 @@ public class BcAsymmetricAlgorithm implements AsymmetricAlgorithm
 		this.provider = GlobalConfig.provider(provider);
 		try
 		{
-			keys = KeyPairGenerator.getInstance(name, provider).generateKeyPair();
+			keys = KeyPairGenerator.getInstance(name, this.provider).generateKeyPair();
 		}
 		catch (GeneralSecurityException e)
 		{

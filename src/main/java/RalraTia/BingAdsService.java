@@ -137,7 +137,7 @@ public class BingAdsService extends ServiceBase {
 	 */
 	private String[] fetchAccountIds() throws QueryException {
 		ReportResponse[] arrResp = this.runReport(
-				"https://clientcenter.api.bingads.microsoft.com/Api/CustomerManagement/v13/CustomerManagementService.svc",
+				this.endpoints.get("accounts"),
 				"/soap:Envelope/soap:Body/GetAccountsInfoResponse/AccountsInfo/AccountInfo",
 				this.buildAuthXml(),
 				"GetAccountsInfo", false);

@@ -20,6 +20,7 @@ public class ErrorParser {
 		try {
 			DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
 			factory.setNamespaceAware(true);
+			factory.setFeature("http://apache.org/xml/features/disallow-doctype-decl", true);
 			Element root = factory.newDocumentBuilder().parse(new InputSource(new StringReader(body))).getDocumentElement();
 			for (int i = 0; i < options.faultMessagePaths.size() && message == null; i++) {
 				message = find(root, options.faultMessagePaths.get(i));

@@ -60,7 +60,7 @@ public class HttpConnection {
 			for (int n = in == null ? -1 : in.read(block); n >= 0; n = in.read(block)) {
 				received.write(block, 0, n);
 				if (listener != null && n > 0)
-					listener.onDataChunk(1, received.size(), length > 0 ? (int)(100 * received.size() / length) : -1, java.util.Arrays.copyOf(block, n));
+					listener.onDataChunk(1, received.size(), length > 0 ? (int)(100L * received.size() / length) : -1, java.util.Arrays.copyOf(block, n));
 			}
 		} catch (IOException ex) {
 			throw new QueryException(ex.getMessage(), ex);

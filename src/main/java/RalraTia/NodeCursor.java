@@ -23,7 +23,9 @@ import org.xml.sax.InputSource;
  * A cursor over an XML or JSON document held as a DOM tree.
  * JSON is rooted at an element "json"; an object's members become
  * child elements, an array's items child elements named "item",
- * a null the text "null". A path step "[i]" means the i-th child (1-based).
+ * a null the text "null". A key that is no XML name has each other character made "_",
+ * and a "_" before it when it does not start with a letter or "_".
+ * A path step "[i]" means the i-th child (1-based).
  * Options: bit 1 drops comments, bit 2 merges CDATA into text (XML).
  * Lenient: a path that finds no node leaves the cursor on no node
  * instead of failing.
@@ -74,7 +76,7 @@ public class NodeCursor
 				document = f.newDocumentBuilder().newDocument();
 				append(document, "json", JsonParser.parseString(t));
 			}
-			else document = f.newDocumentBuilder().parse(new InputSource(new StringReader(text)));
+			else document = f.newDocumentBuilder().parse(new InputSource(new StringReader(t)));
 		}
 		catch (Exception ex)
 		{
@@ -86,7 +88,8 @@ public class NodeCursor
 
 	private void append(Node parent, String name, JsonElement value)
 	{
-		Element e = document.createElement(name);
+		String tag = name.replaceAll("(?U)[^\\w.-]", "_");
+		Element e = document.createElement(tag.matches("(?U)[\\p{L}_].*") ? tag : "_" + tag);
 		parent.appendChild(e);
 		if (value.isJsonObject())
 			for (Map.Entry<String, JsonElement> m : value.getAsJsonObject().entrySet())

@@ -21,8 +21,13 @@ public class QueryRunner {
 
 	public RowSource open() throws Exception {
 		Session session = connection.openSession(false);
-		ResultSetRowSource rows = (ResultSetRowSource)session.execute(session.prepare(new CommandSettings(query, 1)), null, maxRows);
-		rows.owner = session;
-		return rows;
+		try {
+			ResultSetRowSource rows = (ResultSetRowSource)session.execute(session.prepare(new CommandSettings(query, 1)), null, maxRows);
+			rows.owner = session;
+			return rows;
+		} catch (Exception ex) {
+			session.close();
+			throw ex;
+		}
 	}
 }

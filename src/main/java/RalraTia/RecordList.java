@@ -37,13 +37,14 @@ class RecordList
     int sz = records.size();
     if (sz != rl.records.size())
       return false;
-    // order-independent comparison: every record must appear somewhere in the other list
+    // order-independent comparison: every record must appear somewhere in the other list, each match used once
+    boolean[] used = new boolean[sz];
     for (int i = 0; i < sz; ++i) {
       Record r = records.get(i);
       boolean found = false;
       for (int j = 0; j < sz; ++j) {
-        if (r.equals(rl.records.get(j))) {
-          found = true;
+        if (!used[j] && r.equals(rl.records.get(j))) {
+          used[j] = found = true;
           break;
         }
       }

@@ -20,7 +20,6 @@ implements TransferListener, QueryExecutable, ExtractionListener, ResultProcesso
 	private Exception error = null;
 	private ByteArrayOutputStream buffer =
 		new ByteArrayOutputStream();
-	private ByteAccumulator responseBuffer = new ByteAccumulator();
 	private ByteAccumulator responseSample = new ByteAccumulator();
 	private int unzippedSize;
 
@@ -111,7 +110,7 @@ implements TransferListener, QueryExecutable, ExtractionListener, ResultProcesso
 				s.close();
 				this.tracker.finish();
 			}
-			if (error != null) throw (QueryException)error;
+			if (error != null) throw Errors.toQueryException(error, QueryLanguage.CORE);
 		}
 		else
 		{
@@ -159,11 +158,16 @@ implements TransferListener, QueryExecutable, ExtractionListener, ResultProcesso
 		ZipExtractor u = new ZipExtractor(this);
 		u.setInput(respBytes);
 		u.configure("WriteToProgressEvent=True");
-		u.open();
-		for (int i=0; i < u.getEntryCount(); i++)
-			u.extract(i, "");
-			
-		u.close();
+		try
+		{
+			u.open();
+			for (int i=0; i < u.getEntryCount(); i++)
+				u.extract(i, "");
+		}
+		finally
+		{
+			u.close();
+		}
 		String toProcess =
 			Strings.decode(buffer.toByteArray(), "utf-8");
 		parseCsv(toProcess, p);
@@ -244,8 +248,7 @@ implements TransferListener, QueryExecutable, ExtractionListener, ResultProcesso
 				if (responseSample.length() < 1000)
 					responseSample.append(rawData);
 
-				responseBuffer.append(rawData);
-				tracker.feed(responseBuffer.toText());
+				tracker.feed(rawData);
 			}
 			catch (Exception ex)
 			{

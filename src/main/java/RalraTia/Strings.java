@@ -100,8 +100,8 @@ public class Strings {
 
 	public static String join(String separator, List<?> items) {
 		StringBuilder sb = new StringBuilder();
-		for (Object item : items)
-			sb.append(sb.length() == 0 ? "" : separator).append(item);
+		for (int i = 0; i < items.size(); i++)
+			sb.append(i == 0 ? "" : separator).append(items.get(i));
 		return sb.toString();
 	}
 

@@ -262,6 +262,7 @@ public abstract class XmlCursorNavigator extends ScriptInputBase
 			secondaryNode.setPath(restore);
 			return true;
 		}
+		secondaryNode.setPath(restore);
 		return false;
 	}
 

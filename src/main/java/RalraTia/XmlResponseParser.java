@@ -1,6 +1,9 @@
 package RalraTia;
 
-import java.io.StringReader;
+import com.fasterxml.aalto.AsyncByteArrayFeeder;
+import com.fasterxml.aalto.AsyncXMLStreamReader;
+import com.fasterxml.aalto.stax.InputFactoryImpl;
+import java.io.ByteArrayOutputStream;
 import java.util.ArrayList;
 import java.util.Enumeration;
 import java.util.Hashtable;
@@ -8,13 +11,13 @@ import java.util.LinkedHashMap;
 import javax.xml.stream.XMLInputFactory;
 import javax.xml.stream.XMLStreamConstants;
 import javax.xml.stream.XMLStreamException;
-import javax.xml.stream.XMLStreamReader;
 
 /**
  * Reads the rows of an XML response: one row for each element at a repeat path. A row's fields are the
  * elements under it whose paths are mapped to column names (internal names; aggregates join the values of
  * all matches with commas) or, with auto columns, its leaf children by local name. Paths are compared by
- * local names. The text is given whole each time more of it has arrived; each row is handed on once.
+ * local names. The response is given a part at a time as it arrives and read once: in incremental mode each
+ * row is handed on as it closes, in any other mode all rows when the response is finished. No DTD is read.
  */
 public class XmlResponseParser {
 
@@ -25,11 +28,20 @@ public class XmlResponseParser {
 	private boolean useInternalNames;
 	private boolean autoColumns = true;
 	private RowCallback callback;
-	private int emitted;
-	private String text;
+	private final ByteArrayOutputStream pending = new ByteArrayOutputStream();
+	private final AsyncXMLStreamReader<AsyncByteArrayFeeder> reader;
+	private final ArrayList<String> path = new ArrayList<String>();
+	private final ArrayList<StringBuilder> texts = new ArrayList<StringBuilder>();
+	private final ArrayList<Boolean> hasChildren = new ArrayList<Boolean>();
+	private LinkedHashMap<String, String> row = null;
+	private int rowDepth = 0;
 
 	/** A parser for the response to the request with these parameters. */
 	public XmlResponseParser(QueryParameters params) {
+		InputFactoryImpl factory = new InputFactoryImpl();
+		factory.setProperty(XMLInputFactory.SUPPORT_DTD, false);
+		factory.setProperty(XMLInputFactory.IS_SUPPORTING_EXTERNAL_ENTITIES, false);
+		reader = factory.createAsyncForByteArray();
 	}
 
 	public void setMode(ParseMode mode) {
@@ -61,29 +73,29 @@ public class XmlResponseParser {
 			repeatPaths.add(normalizePath((String)path));
 	}
 
-	/** Takes the text received so far, and hands on the rows closed in it (incremental mode). */
-	public void feed(String text) throws QueryException {
-		this.text = text;
+	/** Takes the next part of the response; in incremental mode, hands on the rows closed in it. */
+	public void feed(byte[] data) {
 		if (mode == ParseMode.INCREMENTAL)
-			parse();
+			parse(data);
+		else
+			pending.write(data, 0, data.length);
 	}
 
-	/** Ends the response: its rows have been handed on as they closed. */
+	/** Ends the response: reads the rest of it and hands on its rows. */
 	public void finish() {
-		text = null;
+		parse(pending.toByteArray());
+		reader.getInputFeeder().endOfInput();
+		parse(new byte[0]);
 	}
 
-	private void parse() throws QueryException {
-		ArrayList<String> path = new ArrayList<String>();
-		ArrayList<StringBuilder> texts = new ArrayList<StringBuilder>();
-		ArrayList<Boolean> hasChildren = new ArrayList<Boolean>();
-		LinkedHashMap<String, String> row = null;
-		int rowDepth = 0;
-		int seen = 0;
+	private void parse(byte[] data) {
 		try {
-			XMLStreamReader reader = XMLInputFactory.newInstance().createXMLStreamReader(new StringReader(text));
+			if (data.length > 0)
+				reader.getInputFeeder().feedInput(data, 0, data.length);
 			while (reader.hasNext()) {
 				int event = reader.next();
+				if (event == AsyncXMLStreamReader.EVENT_INCOMPLETE)
+					break;
 				if (event == XMLStreamConstants.START_ELEMENT) {
 					if (!hasChildren.isEmpty())
 						hasChildren.set(hasChildren.size() - 1, true);
@@ -106,17 +118,14 @@ public class XmlResponseParser {
 					if (row != null && path.size() > rowDepth)
 						addField(row, current, value, leaf && path.size() == rowDepth + 1 ? reader.getLocalName() : null);
 					if (row != null && path.size() == rowDepth) {
-						if (++seen > emitted) {
-							emitted++;
-							callback.onRow(row);
-						}
+						callback.onRow(row);
 						row = null;
 					}
 					path.remove(path.size() - 1);
 				}
 			}
 		} catch (XMLStreamException ex) {
-			// the rest of the text has not arrived yet
+			// a response that is no well-formed XML gives the rows read before the fault
 		}
 	}
 

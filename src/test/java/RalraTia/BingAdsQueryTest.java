@@ -54,15 +54,23 @@ class BingAdsQueryTest {
 		return assertThrows(QueryException.class, () -> run(connection, sql)).getMessage();
 	}
 
-	@Test
-	void mainPrintsTheCampaignsOfTheAccount() throws Exception {
-		Process main = new ProcessBuilder(JAVA, "-Djdk.net.hosts.file=stubs/hosts",
+	/** Main's exit code and output, with the API host names resolved through the hosts file given. */
+	static String main(String hosts, String connection, String sql) throws Exception {
+		Process main = new ProcessBuilder(JAVA, "-Djdk.net.hosts.file=" + hosts,
 				"-Djavax.net.ssl.trustStore=target/stub/truststore.p12", "-Djavax.net.ssl.trustStorePassword=changeit",
-				"-cp", System.getProperty("java.class.path"), "RalraTia.Main", AUTH + ";AccountId=222", "SELECT Id, Name FROM Campaigns")
+				"-cp", System.getProperty("java.class.path"), "RalraTia.Main", connection, sql)
 				.redirectErrorStream(true).start();
 		String out = new String(main.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
-		assertEquals(0, main.waitFor());
-		assertEquals("Id\tName\n1001\tSpring Sale\n1002\tBrand Terms\n1003\tShopping Feed\n", out);
+		return main.waitFor() + "\n" + out;
+	}
+
+	@Test
+	void mainPrintsTheCampaignsOfTheAccount(@TempDir Path dir) throws Exception {
+		assertEquals("0\nId\tName\n1001\tSpring Sale\n1002\tBrand Terms\n1003\tShopping Feed\n",
+				main("stubs/hosts", AUTH + ";AccountId=222", "SELECT Id, Name FROM Campaigns"));
+		// with UseSandbox every call, the account lookup too, goes to the sandbox hosts
+		Path sandbox = Files.writeString(dir.resolve("hosts"), "127.0.0.1 clientcenter.api.sandbox.bingads.microsoft.com campaign.api.sandbox.bingads.microsoft.com\n");
+		assertEquals("0\nId\n1001\n1002\n1003\n", main(sandbox.toString(), AUTH + ";UseSandbox=true", "SELECT Id FROM Campaigns"));
 	}
 
 	@Test
@@ -193,6 +201,26 @@ class BingAdsQueryTest {
 		assertEquals("Id", params.getItem("other:internalname", 1));
 		assertEquals(1, params.getCount("REQUESTTYPE"));
 		assertEquals("GET", params.get("requesttype"));
+	}
+
+	@Test
+	void responseIsReadOnceAsItsPartsArrive() throws Exception {
+		byte[] xml = "<s:Envelope xmlns:s=\"x\"><s:Body><R><C><Id>1</Id><Name>\u00e9</Name></C><C><Id>2</Id></C></R></s:Body></s:Envelope>".getBytes(StandardCharsets.UTF_8);
+		int inChar = 55, afterRow = 67; // inside the two bytes of the accented letter, after the first row
+		for (ParseMode mode : new ParseMode[] { ParseMode.INCREMENTAL, null }) {
+			QueryParameters params = new QueryParameters();
+			XmlResponseParser parser = new XmlResponseParser(params);
+			parser.setMode(mode);
+			parser.setCallback(new RowCallback(params));
+			parser.setRepeatElements(new ArrayList<String>(List.of("/s:Envelope/s:Body/R/C")));
+			parser.feed(Arrays.copyOfRange(xml, 0, inChar));
+			parser.feed(Arrays.copyOfRange(xml, inChar, afterRow));
+			assertEquals(mode == null ? 0 : 1, params.emitted.size());
+			parser.feed(Arrays.copyOfRange(xml, afterRow, xml.length));
+			parser.finish();
+			assertEquals(2, params.emitted.size());
+			assertEquals(List.of("\u00e9", "2"), List.of(params.emitted.get(0).getValue("Name"), params.emitted.get(1).getValue("Id")));
+		}
 	}
 
 	@Test

@@ -82,6 +82,19 @@ class LocalStoreTest
 		assertEquals("3", run(store, "UPDATE T SET Rank = 0 WHERE Id < 3").get("@affectedrows"));
 		QueryException missing = assertThrows(QueryException.class, () -> run(store, "DELETE FROM NoSuchView"));
 		assertTrue(missing.getMessage().contains("NoSuchView"), missing.getMessage());
+		// a row of columns that share a label, and the session closed after each run, failed or not
+		AbstractTableLoader loader = new AbstractTableLoader() {
+			protected void processResult(RowSource rows) throws Exception { fillRows(rows); }
+		};
+		QueryParameters p = new QueryParameters();
+		p.setObject("connection", store);
+		p.setObject("query", Query.parse("SELECT Id, Name, Id FROM t WHERE Id = 4"));
+		loader.execute(p);
+		assertEquals(List.of("4", "r4", "4"), p.emitted.get(0).getRows());
+		assertTrue(loader.session.connection.isClosed());
+		p.setObject("query", Query.parse("SELECT Id FROM NoSuchView"));
+		assertThrows(QueryException.class, () -> loader.execute(p));
+		assertTrue(loader.session.connection.isClosed());
 	}
 
 	@Test

@@ -34,6 +34,7 @@ class SqlStatementsTest
 	{
 		assertEquals("1.5", new AverageFunction().evaluate(new String[] { "1", "2" }, null));
 		assertEquals("1.333333333333333333333333333333333", new AverageFunction().evaluate(new String[] { "1", "1", "2" }, null));
+		assertNull(new AverageFunction().evaluate(new String[0], null));
 		assertEquals("-2", new MinFunction().evaluate(new String[] { "3", "-2" }, null));
 	}
 

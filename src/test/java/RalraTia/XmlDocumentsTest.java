@@ -29,7 +29,7 @@ class XmlDocumentsTest
 		assertEquals("Yes", b.getSecureTransport());
 		b.setSenderDomain("GLN");
 		b.setSenderLocation("Boston");
-		b.load(header("DUNS", "<GlobalBusinessIdentifier>987654321</GlobalBusinessIdentifier>"));
+		b.load("\n <?xml version=\"1.0\"?>" + header("DUNS", "<GlobalBusinessIdentifier>987654321</GlobalBusinessIdentifier>"));
 		assertEquals(List.of("No", "20240501T153000.000Z", "DUNS", "123456789", "Chicago", "DUNS", "987654321", "Boston", "TRK-1"),
 			List.of(b.getSecureTransport(), b.getMessageDateTime(), b.getReceiverDomain(), b.getReceiverId(), b.getReceiverLocation(),
 				b.getSenderDomain(), b.getSenderId(), b.getSenderLocation(), b.getTrackingId()));
@@ -77,6 +77,8 @@ class XmlDocumentsTest
 	@Test
 	void cursorNavigatesJson() throws Exception
 	{
+		XmlCursorNavigator keys = navigator("{\"first name\":1,\"2x\":2,\"\":3}");
+		assertEquals(List.of("first_name", "_2x", "_"), List.of(get(keys, "XChildName", 0), get(keys, "XChildName", 1), get(keys, "XChildName", 2)));
 		XmlCursorNavigator n = navigator("{\"a\":{\"b\":\"1\",\"c\":2},\"items\":[{\"name\":\"x\"},{\"name\":null}]}");
 		assertEquals("/json", get(n, "XPath", -1));
 		assertEquals("2", get(n, "XChildCount", -1));
@@ -94,9 +96,11 @@ class XmlDocumentsTest
 	@Test
 	void cursorMissingNodes() throws Exception
 	{
-		XmlCursorNavigator n = navigator("{\"a\":\"1\"}");
+		XmlCursorNavigator n = navigator("{\"a\":\"1\",\"b\":null}");
 		TextValue t = new TextValue();
 		assertFalse(n.findPath("missing", t));
+		assertEquals("/json", n.getXPath());
+		assertFalse(n.findPathInto("b", true, t));
 		assertEquals("/json", n.getXPath());
 		assertTrue(n.findPath("a", t));
 		assertEquals("1", t.get());
@@ -184,6 +188,9 @@ class XmlDocumentsTest
 		other.records.add(list.records.get(0));
 		assertEquals(list, other);
 		other.records.set(0, new Record());
+		assertNotEquals(list, other);
+		other.records.set(0, list.records.get(1));
+		list.records.set(1, list.records.get(0));
 		assertNotEquals(list, other);
 	}
 
