@@ -61,7 +61,7 @@ public class BingAdsService extends ServiceBase {
 		if (asElement)
 			this.soapEnvelope.addElement("AuthenticationToken@i:nil", "false");
 
-		if (this.supportedReports.containsKey(Strings.prefixed(this.reportName)) && (Strings.isEmpty(this.developerToken) || Strings.isEmpty(this.customerId)))
+		if (this.supportedReports.containsKey(Strings.normalize(this.reportName)) && (Strings.isEmpty(this.developerToken) || Strings.isEmpty(this.customerId)))
 			throw QueryErrors.required("DeveloperToken and CustomerId connection properties are required for this operation.");
 
 		this.soapEnvelope.addElement(preString + "DeveloperToken", this.developerToken);
@@ -82,19 +82,19 @@ public class BingAdsService extends ServiceBase {
 	protected String[] resolveAccountIds() throws QueryException {
 		String[] result;
 		Hashtable<String, ColumnFilter> filters = this.filterStore.getAll();
-		String prefixedCol = Strings.prefixed("AccountId");
+		String accountIdKey = Strings.normalize("AccountId");
 
-		if (filters.containsKey(prefixedCol)) {
+		if (filters.containsKey(accountIdKey)) {
 			result = new String[1];
-			result[0] = filters.get(prefixedCol).getValue();
-		} else if (filters.containsKey(prefixedCol + 0)) {
+			result[0] = filters.get(accountIdKey).getValue();
+		} else if (filters.containsKey(accountIdKey + 0)) {
 			result = this.collectAccountIds(filters);
-		} else if (this.accountIds != null && this.accountIds.length >= 1 && this.accountIds[0] != null && !Strings.isEqual(this.accountIds[0], "")) {
+		} else if (this.accountIds != null && this.accountIds.length >= 1 && this.accountIds[0] != null && !Strings.equalsIgnoreCase(this.accountIds[0], "")) {
 			result = this.accountIds;
 		} else {
 			CacheStore cs = FilterUtil.store(this.reportService);
 			result = (String[]) FilterUtil.get(cs, "AccountId");
-			if (result == null || result.length < 1 || result[0] == null || Strings.isEqual(result[0], ""))
+			if (result == null || result.length < 1 || result[0] == null || Strings.equalsIgnoreCase(result[0], ""))
 				result = this.fetchAccountIds();
 		}
 
@@ -105,13 +105,13 @@ public class BingAdsService extends ServiceBase {
 
 	protected String[] collectAccountIds(Hashtable<String, ColumnFilter> filters) {
 		int i = 0;
-		String prefixedCol = Strings.prefixed("AccountId");
-		while (filters.containsKey(prefixedCol + i))
+		String accountIdKey = Strings.normalize("AccountId");
+		while (filters.containsKey(accountIdKey + i))
 			++i;
 
 		String[] result = new String[i];
 		for (int x = 0; x < i; ++x)
-			result[x] = filters.get(prefixedCol + x).getValue();
+			result[x] = filters.get(accountIdKey + x).getValue();
 
 		return result;
 	}
@@ -154,7 +154,7 @@ public class BingAdsService extends ServiceBase {
 	 */
 	protected ReportResponse[] runReport(String url, String repeatXPath, String body, String soapAction, boolean isReport) throws QueryException {
 		ReportResponse req = this.reportService.createResponse();
-		Strings.applyNamespaces(this.namespaces, req, false);
+		this.namespaces.copyTo(req, false);
 		req.setParam("isReportCall", soapAction);
 		req.setParam("soapAction", soapAction);
 		req.setParam("requesttype", "POST");

@@ -204,7 +204,7 @@ class ColumnSyncWrapper implements RowSource {
 	  public static boolean sameValue(String s1, String s2, boolean caseSensitive) {
 	    return caseSensitive
 	      ? s1 == null ? s2 == null : s1.equals(s2)
-	      : Strings.isEqual(s1, s2);
+	      : Strings.equalsIgnoreCase(s1, s2);
 	  }
 
 	  public static int findColumn(ColumnDefinition[] metadata, String column, boolean caseSensitive) {

@@ -29,7 +29,7 @@ class EncryptingTransformer implements Handler
 	public void handle(ColumnBatch batch) throws Exception
 	{
 		boolean scramble = level > 0 || enabled;
-		boolean encrypt = (!Strings.isNullOrEmpty(encryptionKey));
+		boolean encrypt = (!Strings.isEmpty(encryptionKey));
 		if (!scramble && !encrypt)
 		{
 			batch.outputs = batch.inputs;

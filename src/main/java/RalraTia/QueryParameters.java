@@ -93,6 +93,7 @@ public class QueryParameters {
 			emitted.add(getOutput().copy());
 	}
 
+	/** Copies every parameter, with all its values; an existing one is replaced only if overwrite is set. */
 	void copyTo(QueryParameters target, boolean overwrite) {
 		for (Enumeration<String> e = values.keys(); e.hasMoreElements(); ) {
 			String key = e.nextElement();

@@ -187,7 +187,7 @@ public class ReportQuery extends BingAdsService implements QueryExecutable, Resu
                     }
                 } else { // Download the report
                     ReportResponse downloadResponse = service.newResponse();
-                    Strings.copyInto(requestParams, downloadResponse, false);
+                    requestParams.copyTo(downloadResponse, false);
                     downloadResponse.setValue("url", downloadUrl);
                     downloadResponse.setValue("download", "true");
                     service.send(new ReportResponseHandler(config), downloadResponse, this);
@@ -206,7 +206,7 @@ public class ReportQuery extends BingAdsService implements QueryExecutable, Resu
             requestParams.put("url", table);
             requestParams.put("repeatElementXPath", repeatElementXPath);
             requestParams.put("requestType","GET");
-            Strings.applyNamespaces(namespaces, requestParams, false);
+            namespaces.copyTo(requestParams, false);
             service.send(new ReportResponseHandler(config), requestParams, this);
         }
     }
@@ -448,7 +448,7 @@ public class ReportQuery extends BingAdsService implements QueryExecutable, Resu
     private void checkUnsupportedScopes() throws QueryException {
         if (!Strings.isEmpty(reportSpec.getValue("other:unsupportedReportScopes"))) {
             String unsupportedScopes = reportSpec.getValue("other:unsupportedReportScopes");
-            if ((hasAdGroupScope && Strings.matches(unsupportedScopes, "adgroups", true)) || (hasCampaignScope && Strings.matches(unsupportedScopes, "campaigns", true))) {
+            if ((hasAdGroupScope && Strings.containsText(unsupportedScopes, "adgroups", true)) || (hasCampaignScope && Strings.containsText(unsupportedScopes, "campaigns", true))) {
                 throw QueryErrors.formatError("{0} view doesn't support the {1} report scope(s).", reportSpec.getReportType(), unsupportedScopes);
             }
         }

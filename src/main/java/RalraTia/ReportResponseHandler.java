@@ -50,12 +50,12 @@ implements TransferListener, QueryExecutable, ExtractionListener, ResultProcesso
 			p.getUrl(),
 			HttpOptions.fromParameters(p));
 		r.setLogger(this.request.getLogger());
-		unzippedSize = Strings.toInt(
+		unzippedSize = Strings.parseIntOr(
 			p.getValue("unzippedSize"), 2);
-		if (Strings.isNullOrEmpty(p.getValue("download")))
+		if (Strings.isEmpty(p.getValue("download")))
 		{
 			r.setContentType("text/xml; charset=utf-8");
-			if (!Strings.isNullOrEmpty(p.getValue("soapAction")))
+			if (!Strings.isEmpty(p.getValue("soapAction")))
 				r.addHeader("SOAPAction", p.getValue("soapAction"));
 
 			String method = p.getValue("requestType");
@@ -118,7 +118,7 @@ implements TransferListener, QueryExecutable, ExtractionListener, ResultProcesso
 			HttpConnection s = new HttpConnection(r);
 			try
 			{
-				if (!Strings.isNullOrEmpty(p.getValue("__httptestfile")))
+				if (!Strings.isEmpty(p.getValue("__httptestfile")))
 				{
 					processBytes(
 						(new HttpDownloader()).readTestFile(s), p);
@@ -211,7 +211,7 @@ implements TransferListener, QueryExecutable, ExtractionListener, ResultProcesso
 	private void nullifyDashes(Vector row, ArrayList<Integer> indexes)
 	{
 		for (int index : indexes)
-			if (Strings.areEqual((String)row.get(index), "--"))
+			if (Strings.equalsIgnoreCase((String)row.get(index), "--"))
 				row.set(index, null);
 	}
 

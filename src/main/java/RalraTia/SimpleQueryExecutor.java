@@ -19,7 +19,7 @@ class SimpleQueryExecutor extends ReportJobBase
   public RowSource openSource() throws Exception
   {
     String folderPath = this.settings.getOptions().getFolder();
-    if (!Strings.isNullOrEmpty(folderPath))
+    if (!Strings.isEmpty(folderPath))
     {
       Directories.create(folderPath, false);
     }

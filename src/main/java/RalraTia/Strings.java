@@ -12,24 +12,12 @@ import java.util.regex.Pattern;
  */
 public class Strings {
 
-	public static boolean isNullOrEmpty(String value) {
-		return value == null || value.length() == 0;
-	}
-
 	public static boolean isEmpty(String value) {
-		return isNullOrEmpty(value);
+		return value == null || value.length() == 0;
 	}
 
 	public static boolean equalsIgnoreCase(String a, String b) {
 		return a == null ? b == null : a.equalsIgnoreCase(b);
-	}
-
-	public static boolean isEqual(String a, String b) {
-		return equalsIgnoreCase(a, b);
-	}
-
-	public static boolean areEqual(String a, String b) {
-		return equalsIgnoreCase(a, b);
 	}
 
 	/** The key under which a table, column or parameter name is looked up. */
@@ -37,16 +25,12 @@ public class Strings {
 		return name == null ? null : name.toLowerCase();
 	}
 
-	public static String prefixed(String name) {
-		return normalize(name);
-	}
-
 	public static String valueOr(String value, String fallback) {
-		return isNullOrEmpty(value) ? fallback : value;
+		return isEmpty(value) ? fallback : value;
 	}
 
 	public static boolean toBoolean(String value, boolean fallback) {
-		return isNullOrEmpty(value) ? fallback : value.trim().equalsIgnoreCase("true");
+		return isEmpty(value) ? fallback : value.trim().equalsIgnoreCase("true");
 	}
 
 	public static int parseIntOr(String value, int fallback) {
@@ -55,10 +39,6 @@ public class Strings {
 		} catch (RuntimeException ex) {
 			return fallback;
 		}
-	}
-
-	public static int toInt(String value, int fallback) {
-		return parseIntOr(value, fallback);
 	}
 
 	public static String toStr(int value) {
@@ -87,7 +67,7 @@ public class Strings {
 
 	/** Splits, optionally trimming the parts and dropping empty ones; null for null or empty text. */
 	public static String[] split(String text, boolean trim, String separator, boolean dropEmpty) {
-		if (isNullOrEmpty(text))
+		if (isEmpty(text))
 			return null;
 		ArrayList<String> parts = new ArrayList<String>();
 		for (String part : split(text, separator)) {
@@ -117,10 +97,6 @@ public class Strings {
 		if (text == null || part == null)
 			return false;
 		return ignoreCase ? text.toLowerCase().contains(part.toLowerCase()) : text.contains(part);
-	}
-
-	public static boolean matches(String text, String part, boolean ignoreCase) {
-		return containsText(text, part, ignoreCase);
 	}
 
 	public static boolean containsIgnoreCase(String[] items, String value) {
@@ -169,14 +145,5 @@ public class Strings {
 		for (String path : codePaths)
 			target.put("errorCodePath#", path);
 		target.put("errorFormat", format);
-	}
-
-	public static void applyNamespaces(QueryParameters source, QueryParameters target, boolean overwrite) {
-		copyInto(source, target, overwrite);
-	}
-
-	/** Copies every parameter, with all its values; an existing one is replaced only if overwrite is set. */
-	public static void copyInto(QueryParameters source, QueryParameters target, boolean overwrite) {
-		source.copyTo(target, overwrite);
 	}
 }

@@ -57,7 +57,7 @@ public class ZipExtractor {
 	public void extract(int index, String targetPath) throws QueryException {
 		byte[] data = contents.get(index);
 		try {
-			if (!Strings.isNullOrEmpty(targetPath))
+			if (!Strings.isEmpty(targetPath))
 				Files.write(Paths.get(targetPath), data);
 		} catch (IOException ex) {
 			throw new QueryException(ex.getMessage(), ex);
