@@ -80,7 +80,7 @@ public abstract class AbstractTableLoader
   protected void processQueryTables()
     throws QueryException
   {
-    SelectQuery select = this.query.getStatement();
+    SelectQuery select = this.query.getQuery();
 
     if ((select instanceof MultiTableStatement)) {
       for (TableRef table : ((MultiTableStatement)select).getTables())
@@ -104,17 +104,17 @@ public abstract class AbstractTableLoader
     HashMap columnNames = new HashMap();
     for (int i = 0; i < columns.length; ++i)
       columnNames.put(columns[i].getLabel().toLowerCase(), i);
-    ReportResponse rsd = this.context.getResponse();
-    rsd.setEnabled(true);
+    ReportResponse rsd = this.context.getOutput();
+    rsd.setUseHeaderMap(true);
 
     while (result.next())
     {
       Vector newrow = new Vector(columns.length);
       newrow.setSize(columns.length);
-      rsd.setColumnIndexes(columnNames);
+      rsd.setColumns(columnNames);
       for (int i = 0; i < columns.length; ++i)
         newrow.set(i, (String)result.getConvertedValue(i, 12));
-      rsd.setValues(newrow);
+      rsd.setRow(newrow);
 
       this.context.emitRow();
     }
@@ -127,7 +127,7 @@ public abstract class AbstractTableLoader
       return;
     }
     int affectedRows = result.getAffectedRows();
-    this.context.setAttribute("@affectedrows", 
+    this.context.put("@affectedrows", 
       affectedRows + "");
     this.context.emitRow();
   }
@@ -183,9 +183,9 @@ public abstract class AbstractTableLoader
 
       ColumnSpec column = new ColumnSpec();
       column.name = field.getName();
-      column.size = ("" + field.getSize());
+      column.size = ("" + field.getColumnSize());
       column.scale = ("" + field.getScale());
-      column.dataType = DataTypes.getName(field.getDataType());
+      column.dataType = DataTypes.getName(field.getSqlType());
       column.primaryKey = field.isPrimaryKey();
       column.nullable = field.isNullable();
 

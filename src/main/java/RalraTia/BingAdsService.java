@@ -55,7 +55,7 @@ public class BingAdsService extends ServiceBase {
 		String preString = (asElement) ? "" : "v13:";
 
 		if (Strings.isEmpty(this.settings.get("OAuthAccessToken")))
-			throw ExceptionFactory.wrap(QueryErrors.error("'OAuthAccessToken' is a required connection property. Set 'InitiateOAuth' to 'GETANDREFRESH' to obtain a token.").setCode(196611).build());
+			throw ExceptionFactory.wrap(QueryErrors.error("'OAuthAccessToken' is a required connection property. Set 'InitiateOAuth' to 'GETANDREFRESH' to obtain a token.").withCode(196611).build());
 
 		this.soapEnvelope.addElement(preString + "AuthenticationToken", this.settings.get("OAuthAccessToken"));
 		if (asElement)
@@ -129,7 +129,7 @@ public class BingAdsService extends ServiceBase {
 		xb.addElement("v13:CustomerId", this.customerId);
 
 		xb.endElement("", "");
-		return xb.toXml();
+		return xb.build();
 	}
 
 	/**
@@ -155,13 +155,13 @@ public class BingAdsService extends ServiceBase {
 	protected ReportResponse[] runReport(String url, String repeatXPath, String body, String soapAction, boolean isReport) throws QueryException {
 		ReportResponse req = this.reportService.createResponse();
 		this.namespaces.copyTo(req, false);
-		req.setParam("isReportCall", soapAction);
-		req.setParam("soapAction", soapAction);
-		req.setParam("requesttype", "POST");
-		req.setParam("url", url);
-		req.setParam("repeatElementXPath", repeatXPath);
-		req.setParam("isReport", isReport ? "true" : "false");
-		req.setParam("postData", body);
+		req.put("isReportCall", soapAction);
+		req.put("soapAction", soapAction);
+		req.put("requesttype", "POST");
+		req.put("url", url);
+		req.put("repeatElementXPath", repeatXPath);
+		req.put("isReport", isReport ? "true" : "false");
+		req.put("postData", body);
 
 		ReportResponse[] arrReturn = this.reportService.execute(new ReportResponseHandler(this.settings), req);
 

@@ -53,18 +53,6 @@ public class ColumnDefinition implements Cloneable {
 		return sqlType;
 	}
 
-	public int getType() {
-		return getSqlType();
-	}
-
-	public int getDataType() {
-		return getSqlType();
-	}
-
-	public int getColumnType() {
-		return getSqlType();
-	}
-
 	public int getMappedType() {
 		return mappedType;
 	}
@@ -75,10 +63,6 @@ public class ColumnDefinition implements Cloneable {
 
 	public int getColumnSize() {
 		return columnSize;
-	}
-
-	public int getSize() {
-		return getColumnSize();
 	}
 
 	public int getPrecision() {

@@ -85,11 +85,11 @@ public class DeliveryHeaderBuilder extends ScriptDocumentBase
 		moveTo(node + "/PartnerIdentification", true);
 		if (moveTo("domain", false))
 			readNodeAndReturn(domain, "FreeFormText", "../..", true);
-		else domain.setText("DUNS");
+		else domain.set("DUNS");
 		readNodeAndReturn(id, "GlobalBusinessIdentifier", "..", true);
 		if (moveTo("locationID/Value", false))
 		{
-			location.setText(currentText());
+			location.set(currentText());
 			moveTo("../..", true);
 		}
 		moveTo("../..", true);

@@ -72,7 +72,7 @@ class EncryptingTransformer implements Handler
 
 			batch.outputs[index] = ColumnValue.create(
 				column.getName(),
-				column.getColumnType(),
+				column.getSqlType(),
 				column.getMappedType(),
 				column.getValue(),
 				value,

@@ -4,6 +4,6 @@ package RalraTia;
 public class ErrorFactory {
 
 	public static QueryException recordNotFound(String message, QueryException cause) {
-		return new QueryException(message, cause).setCode(cause.getCode());
+		return new QueryException(message, cause).withCode(cause.getCode());
 	}
 }

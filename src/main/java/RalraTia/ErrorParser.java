@@ -31,7 +31,7 @@ public class ErrorParser {
 		}
 		if (message == null)
 			return new QueryException("HTTP " + status + ": " + body.trim());
-		return new QueryException(code == null ? message : message + " (" + code + ")").setCode(status);
+		return new QueryException(code == null ? message : message + " (" + code + ")").withCode(status);
 	}
 
 	private static String find(Element root, String path) {

@@ -14,20 +14,12 @@ public class FilterUtil {
 		return service.getCache();
 	}
 
-	public static CacheStore rootFilter(ReportService service) {
-		return store(service);
-	}
-
 	public static Object get(CacheStore store, String name) {
 		return store.get(name);
 	}
 
 	public static void put(CacheStore store, String name, Object value) {
 		store.put(name, value);
-	}
-
-	public static void setValues(CacheStore store, String name, String[] values) {
-		put(store, name, values);
 	}
 
 	/** The value the condition gives the column, or null. */

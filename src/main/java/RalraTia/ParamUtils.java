@@ -126,8 +126,8 @@ public class ParamUtils
 			{
 				result[i] = ColumnValue.create(
 					columns[i].getName(),
-					columns[i].getColumnType(),
-					columns[i].getColumnType(),
+					columns[i].getSqlType(),
+					columns[i].getSqlType(),
 					columns[i].getValue(),
 					columns[i].getValue(),
 					columns[i]);

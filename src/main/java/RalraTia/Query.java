@@ -58,14 +58,6 @@ public class Query {
 		return statement;
 	}
 
-	public SelectQuery getSelect() {
-		return statement;
-	}
-
-	public SelectQuery getStatement() {
-		return statement;
-	}
-
 	public ParameterList getParameters() {
 		return parameters;
 	}

@@ -31,13 +31,9 @@ public class QueryException extends Exception {
 		return language;
 	}
 
-	public QueryException setCode(int code) {
+	public QueryException withCode(int code) {
 		this.code = code;
 		return this;
-	}
-
-	public QueryException withCode(int code) {
-		return setCode(code);
 	}
 
 	public QueryException withParam(String name, String value) {

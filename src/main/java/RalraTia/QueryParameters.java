@@ -30,15 +30,7 @@ public class QueryParameters {
 		list.add(value);
 	}
 
-	public void setParam(String name, String value) {
-		put(name, value);
-	}
-
 	public void setValue(String name, String value) {
-		put(name, value);
-	}
-
-	public void setAttribute(String name, String value) {
 		put(name, value);
 	}
 
@@ -79,10 +71,6 @@ public class QueryParameters {
 		if (output == null)
 			output = new ReportResponse();
 		return output;
-	}
-
-	public ReportResponse getResponse() {
-		return getOutput();
 	}
 
 	/** Hands the output row to the processor, or keeps a copy of it. */

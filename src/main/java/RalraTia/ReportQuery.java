@@ -49,7 +49,7 @@ public class ReportQuery extends BingAdsService implements QueryExecutable, Resu
             throw QueryErrors.formatError("The SQL statement '{0}' is not supported.", statement.getText());
         }
 
-        selectItems = statement.getSelect().getItems();
+        selectItems = statement.getQuery().getItems();
         HashSet selectedColumns = new HashSet();
         boolean selectAllColumns = false;
 
@@ -68,7 +68,7 @@ public class ReportQuery extends BingAdsService implements QueryExecutable, Resu
             if (selectItems.get(i) instanceof RepeatItem) {
                 selectAllColumns = true;
             } else {
-                selectedColumns.add(Strings.normalize(selectItems.get(i).getColumnName()));
+                selectedColumns.add(Strings.normalize(selectItems.get(i).getName()));
             }
         }
         //setting the ReturnAdditionalFields column if it is defined in config
@@ -124,7 +124,7 @@ public class ReportQuery extends BingAdsService implements QueryExecutable, Resu
             }
 
             if (selectAllColumns || selectedColumns.contains(normalizedColumnName)) {
-                if (column.getType() == java.sql.Types.DATE && !Strings.toBoolean(column.getAttribute("OTHER:ISDATEFILTER"), false) && !Strings.toBoolean(column.getAttribute("OTHER:ISAGGREGATION"), false)) {
+                if (column.getSqlType() == java.sql.Types.DATE && !Strings.toBoolean(column.getAttribute("OTHER:ISDATEFILTER"), false) && !Strings.toBoolean(column.getAttribute("OTHER:ISAGGREGATION"), false)) {
                     dateColumnNames.add(normalizedColumnName);
                     createDateFields = true;
                 } else if (isPercentage) {
@@ -186,7 +186,7 @@ public class ReportQuery extends BingAdsService implements QueryExecutable, Resu
                         return;
                     }
                 } else { // Download the report
-                    ReportResponse downloadResponse = service.newResponse();
+                    ReportResponse downloadResponse = service.createResponse();
                     requestParams.copyTo(downloadResponse, false);
                     downloadResponse.setValue("url", downloadUrl);
                     downloadResponse.setValue("download", "true");
@@ -299,7 +299,7 @@ public class ReportQuery extends BingAdsService implements QueryExecutable, Resu
 
                 }
             } else {
-                String           columnName             = selectItems.get(i).getColumnName();
+                String           columnName             = selectItems.get(i).getName();
                 ColumnDefinition column                 = columns.get(columnName);
                 String           originalColumnName     = column.getName();
                 boolean          exclusiveAttribute     = Strings.toBoolean(column.getAttribute("OTHER:EXCLUSIVEATTR"), false);
@@ -518,7 +518,7 @@ public class ReportQuery extends BingAdsService implements QueryExecutable, Resu
 
             if (Strings.equalsIgnoreCase(requiredColumn, "AccountId") && !filterByColumn.containsKey(Strings.normalize("AccountId"))){
                 soapEnvelope.setElement(soapAction + namespace + requiredColumn, accountIds[0]);
-                FilterUtil.setValues(FilterUtil.rootFilter(service), "AccountId", accountIds);
+                FilterUtil.put(FilterUtil.store(service), "AccountId", accountIds);
                 presetParams.add(new String[] {requiredColumn, accountIds[0]});
             } else if (Strings.equalsIgnoreCase(requiredColumn, "customerid")) {
                 if (!Strings.isEmpty(customerId)) {

@@ -26,18 +26,6 @@ public class ReportResponse extends QueryParameters {
 		this.row = row;
 	}
 
-	public void setEnabled(boolean useHeaderMap) {
-		setUseHeaderMap(useHeaderMap);
-	}
-
-	public void setColumnIndexes(HashMap fieldIndexMap) {
-		setColumns(fieldIndexMap);
-	}
-
-	public void setValues(Vector row) {
-		setRow(row);
-	}
-
 	public HashMap getFieldIndexMap() {
 		return fieldIndexMap;
 	}

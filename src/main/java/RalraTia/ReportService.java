@@ -25,10 +25,6 @@ public class ReportService {
 		return new ReportResponse();
 	}
 
-	public ReportResponse newResponse() {
-		return createResponse();
-	}
-
 	/** Runs the request and returns copies of the rows it emitted. */
 	public ReportResponse[] execute(QueryExecutable handler, ReportResponse request) throws QueryException {
 		request.processor = null;

@@ -15,10 +15,6 @@ public class SelectItem extends FilterNode {
 		return name;
 	}
 
-	public String getColumnName() {
-		return name;
-	}
-
 	public String getAlias() {
 		return alias;
 	}

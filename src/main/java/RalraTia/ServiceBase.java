@@ -42,7 +42,7 @@ public abstract class ServiceBase {
 					qp.put(key, reportSpec.getValue(key));
 			for (SelectItem item : statement.getQuery().getItems()) {
 				if (!(item instanceof RepeatItem))
-					output.add(item.getColumnName());
+					output.add(item.getName());
 				else
 					output.addAll(allColumns(columns));
 			}

@@ -8,9 +8,7 @@ public class TextValue
 	private String value = "";
 
 	public void set(String text) { value = text == null ? "" : text; }
-	public void setText(String text) { set(text); }
 	public String get() { return value; }
-	public String getValue() { return get(); }
 	public void clear() { set(""); }
 	public int length() { return value.length(); }
 	public boolean matches(String text) { return value.equals(text); }

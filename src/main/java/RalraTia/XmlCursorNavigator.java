@@ -182,7 +182,7 @@ public abstract class XmlCursorNavigator extends ScriptInputBase
 	{
 		resetSecondary();
 		if (text.length() == 0) return;
-		secondaryNode.load(text.getValue());
+		secondaryNode.load(text.get());
 		secondaryNode.parse();
 		secondaryNode.setPath("/json");
 	}
@@ -258,7 +258,7 @@ public abstract class XmlCursorNavigator extends ScriptInputBase
 		if (hasPath(xPath) &&
 		(!strictNode || !isNullText()))
 		{
-			target.setText(secondaryNode.getText());
+			target.set(secondaryNode.getText());
 			secondaryNode.setPath(restore);
 			return true;
 		}

@@ -49,10 +49,6 @@ public class XmlRequestBuilder {
 		return sb.toString();
 	}
 
-	public String toXml() {
-		return build();
-	}
-
 	private static void set(Node parent, String path, String value) {
 		int at = path.lastIndexOf('@');
 		String attribute = at > path.lastIndexOf('/') ? path.substring(at + 1) : null;

@@ -24,8 +24,8 @@ class SqlStatementsTest
 	@Test
 	void commitParsesAndIsRefusedByBingAds() throws Exception
 	{
-		assertNull(((CommitStatement)Query.parse("COMMIT").getStatement()).getName());
-		assertEquals("tx1", ((CommitStatement)Query.parse("commit tx1;").getStatement()).getName());
+		assertNull(((CommitStatement)Query.parse("COMMIT").getQuery()).getName());
+		assertEquals("tx1", ((CommitStatement)Query.parse("commit tx1;").getQuery()).getName());
 		assertEquals("The SQL statement 'COMMIT' is not supported.", error("COMMIT"));
 	}
 

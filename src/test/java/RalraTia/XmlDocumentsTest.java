@@ -64,7 +64,7 @@ class XmlDocumentsTest
 	{
 		XmlCursorNavigator n = new XmlCursorNavigator(null, null) {};
 		TextValue t = new TextValue();
-		t.setText(json);
+		t.set(json);
 		n.applyJson(t);
 		return n;
 	}
