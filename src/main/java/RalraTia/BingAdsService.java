@@ -39,7 +39,7 @@ public class BingAdsService extends ServiceBase {
 	@Override
 	public void openSession() throws QueryException {
 		super.openSession();
-		this.reportSource = FilterUtil.build(this.settings, null, null, this.reportName, true, true);
+		this.reportSource = FilterUtil.build(this.settings, null, null, this.tableName, true, true);
 	}
 
 	/**
@@ -61,7 +61,7 @@ public class BingAdsService extends ServiceBase {
 		if (asElement)
 			this.soapEnvelope.addElement("AuthenticationToken@i:nil", "false");
 
-		if (this.supportedReports.containsKey(Strings.normalize(this.reportName)) && (Strings.isEmpty(this.developerToken) || Strings.isEmpty(this.customerId)))
+		if (this.supportedReports.containsKey(Strings.normalize(this.tableName)) && (Strings.isEmpty(this.developerToken) || Strings.isEmpty(this.customerId)))
 			throw QueryErrors.required("DeveloperToken and CustomerId connection properties are required for this operation.");
 
 		this.soapEnvelope.addElement(preString + "DeveloperToken", this.developerToken);

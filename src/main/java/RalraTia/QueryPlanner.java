@@ -207,6 +207,6 @@ public class QueryPlanner {
 		params.put("sql", sql);
 		ReportQuery query = new ReportQuery();
 		query.execute(params);
-		return query.service.getRows();
+		return query.reportService.getRows();
 	}
 }

@@ -169,7 +169,7 @@ public class ReportQuery extends BingAdsService implements QueryExecutable, Resu
 
             //Poll for the download URL
             postData = soapEnvelope.build();
-            int timeout = config.getInt("Timeout", 60);
+            int timeout = settings.getInt("Timeout", 60);
             int timeElapsed = 0;
             while (timeElapsed < timeout || timeout == 0) {
                 ReportResponse pollReportResponse = runReport(table, "/s:Envelope/s:Body/PollGenerateReportResponse/ReportRequestStatus/", postData, "PollGenerateReport", true)[0];
@@ -186,11 +186,11 @@ public class ReportQuery extends BingAdsService implements QueryExecutable, Resu
                         return;
                     }
                 } else { // Download the report
-                    ReportResponse downloadResponse = service.createResponse();
+                    ReportResponse downloadResponse = reportService.createResponse();
                     requestParams.copyTo(downloadResponse, false);
                     downloadResponse.setValue("url", downloadUrl);
                     downloadResponse.setValue("download", "true");
-                    service.send(new ReportResponseHandler(config), downloadResponse, this);
+                    reportService.send(new ReportResponseHandler(settings), downloadResponse, this);
                     return;
                  }
             }
@@ -207,7 +207,7 @@ public class ReportQuery extends BingAdsService implements QueryExecutable, Resu
             requestParams.put("repeatElementXPath", repeatElementXPath);
             requestParams.put("requestType","GET");
             namespaces.copyTo(requestParams, false);
-            service.send(new ReportResponseHandler(config), requestParams, this);
+            reportService.send(new ReportResponseHandler(settings), requestParams, this);
         }
     }
 
@@ -401,7 +401,7 @@ public class ReportQuery extends BingAdsService implements QueryExecutable, Resu
                 }
             }
         } else {
-            if(Strings.toBoolean(service.getSetting("SCOPEREQUIRED"), false)) {
+            if(Strings.toBoolean(reportService.getSetting("SCOPEREQUIRED"), false)) {
                 soapEnvelope.setElement(baseXPath + "Time/PredefinedTime", "LastMonth");
             } else {
                 soapEnvelope.setElement(baseXPath + "Time/PredefinedTime", "ThisYear");
@@ -410,7 +410,7 @@ public class ReportQuery extends BingAdsService implements QueryExecutable, Resu
     }
 
     private void writeScope(XmlRequestBuilder soapEnvelope) throws QueryException {
-        if (Strings.toBoolean(service.getSetting("SCOPEREQUIRED"), false)) {
+        if (Strings.toBoolean(reportService.getSetting("SCOPEREQUIRED"), false)) {
             String baseXPath = "SubmitGenerateReportRequest/ReportRequest/Scope";
             soapEnvelope.setElement(baseXPath + "@i:nil", "false");
             soapEnvelope.setElement(baseXPath + "@xmlns:a1", "http://schemas.microsoft.com/2003/10/Serialization/Arrays");
@@ -497,7 +497,7 @@ public class ReportQuery extends BingAdsService implements QueryExecutable, Resu
     }
 
     private void writePollRequest(String reportRequestId) throws QueryException {
-        soapEnvelope = new XmlRequestBuilder(service);
+        soapEnvelope = new XmlRequestBuilder(reportService);
         soapEnvelope.setAttribute("xmlns:i", "http://www.w3.org/2001/XMLSchema-instance");
         soapEnvelope.setAttribute("xmlns:s", "http://schemas.xmlsoap.org/soap/envelope/");
         soapEnvelope.setAttribute("xmlns", "https://bingads.microsoft.com/Reporting/v13");
@@ -518,7 +518,7 @@ public class ReportQuery extends BingAdsService implements QueryExecutable, Resu
 
             if (Strings.equalsIgnoreCase(requiredColumn, "AccountId") && !filterByColumn.containsKey(Strings.normalize("AccountId"))){
                 soapEnvelope.setElement(soapAction + namespace + requiredColumn, accountIds[0]);
-                FilterUtil.put(FilterUtil.store(service), "AccountId", accountIds);
+                FilterUtil.put(FilterUtil.store(reportService), "AccountId", accountIds);
                 presetParams.add(new String[] {requiredColumn, accountIds[0]});
             } else if (Strings.equalsIgnoreCase(requiredColumn, "customerid")) {
                 if (!Strings.isEmpty(customerId)) {
@@ -673,7 +673,7 @@ public class ReportQuery extends BingAdsService implements QueryExecutable, Resu
                 values.set(index, date);
             }
         }
-        service.finish();
+        reportService.finish();
     }
 
     private String getMappedValue(HashMap indexMap, String key, Vector values) {

@@ -10,15 +10,12 @@ import java.util.ArrayList;
 public abstract class ServiceBase {
 
 	protected ConnectorContext settings;
-	protected ConnectorContext config;
 	protected Query statement;
 	protected String tableName;
-	protected String reportName;
 	protected ColumnList columns;
 	protected ReportRequestSpec reportSpec;
 	protected WhereBuilder whereBuilder;
 	protected QueryParameters requestParams;
-	protected ReportService service;
 	protected ReportService reportService;
 	protected QueryParameters namespaces;
 	protected MetadataStore metadataStore;
@@ -27,7 +24,7 @@ public abstract class ServiceBase {
 
 	public void configure(QueryParameters qp) throws QueryException {
 		initFactories();
-		settings = config = new ConnectorContext(qp.get("connection"));
+		settings = new ConnectorContext(qp.get("connection"));
 		statement = Query.parse(qp.get("sql"));
 		namespaces = new QueryParameters();
 		requestParams = new QueryParameters();
@@ -35,7 +32,7 @@ public abstract class ServiceBase {
 		ArrayList<String> output = new ArrayList<String>();
 		if (statement.getType() == StatementType.SELECT) {
 			reportSpec = metadataStore.getTable(statement.getQuery().getTableName());
-			tableName = reportName = reportSpec.getReportType();
+			tableName = reportSpec.getReportType();
 			columns = reportSpec.getColumns();
 			for (String key : new String[] {"soapAction", "repeatElementXPath", "service", "hasArrayRequired"})
 				if (reportSpec.getValue(key) != null)
@@ -47,7 +44,7 @@ public abstract class ServiceBase {
 					output.addAll(allColumns(columns));
 			}
 		}
-		service = reportService = new ReportService(reportSpec, output);
+		reportService = new ReportService(reportSpec, output);
 	}
 
 	/** The columns that * selects: all but the pseudo and aggregation columns. */
