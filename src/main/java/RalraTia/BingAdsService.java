@@ -13,7 +13,7 @@ public class BingAdsService extends ServiceBase {
 	protected XmlRequestBuilder soapEnvelope = null;
 	private String developerToken = "";
 	protected Hashtable<String,String> endpoints;
-	protected Hashtable<String,String> supportedReports;
+	protected Hashtable<String,String> developerTokenTables;
 
 	@Override
 	public void configure(QueryParameters qp) throws QueryException {
@@ -30,7 +30,7 @@ public class BingAdsService extends ServiceBase {
 		this.reportScopes = this.settings.get("ReportScopes");
 		this.useSandbox = Strings.toBoolean(this.settings.get("UseSandbox"), false);
 		initEndpoints(useSandbox);
-		initReportTypes();
+		initDeveloperTokenTables();
 
 		this.soapEnvelope = new XmlRequestBuilder(qp);
 		this.soapEnvelope.endElement("", "");
@@ -52,21 +52,21 @@ public class BingAdsService extends ServiceBase {
 	}
 
 	protected void addAuthHeaders(boolean asElement) throws QueryException {
-		String preString = (asElement) ? "" : "v13:";
+		String prefix = (asElement) ? "" : "v13:";
 
 		if (Strings.isEmpty(this.settings.get("OAuthAccessToken")))
 			throw ExceptionFactory.wrap(QueryErrors.error("'OAuthAccessToken' is a required connection property. Set 'InitiateOAuth' to 'GETANDREFRESH' to obtain a token.").withCode(196611).build());
 
-		this.soapEnvelope.addElement(preString + "AuthenticationToken", this.settings.get("OAuthAccessToken"));
+		this.soapEnvelope.addElement(prefix + "AuthenticationToken", this.settings.get("OAuthAccessToken"));
 		if (asElement)
 			this.soapEnvelope.addElement("AuthenticationToken@i:nil", "false");
 
-		if (this.supportedReports.containsKey(Strings.normalize(this.tableName)) && (Strings.isEmpty(this.developerToken) || Strings.isEmpty(this.customerId)))
+		if (this.developerTokenTables.containsKey(Strings.normalize(this.tableName)) && (Strings.isEmpty(this.developerToken) || Strings.isEmpty(this.customerId)))
 			throw QueryErrors.required("DeveloperToken and CustomerId connection properties are required for this operation.");
 
-		this.soapEnvelope.addElement(preString + "DeveloperToken", this.developerToken);
-		this.soapEnvelope.addElement(preString + "CustomerId", this.customerId);
-		this.soapEnvelope.addElement(preString + "CustomerAccountId", this.accountIds[0]);
+		this.soapEnvelope.addElement(prefix + "DeveloperToken", this.developerToken);
+		this.soapEnvelope.addElement(prefix + "CustomerId", this.customerId);
+		this.soapEnvelope.addElement(prefix + "CustomerAccountId", this.accountIds[0]);
 
 		if (asElement) {
 			this.soapEnvelope.addElement("DeveloperToken@i:nil", "false");
@@ -98,8 +98,7 @@ public class BingAdsService extends ServiceBase {
 				result = this.fetchAccountIds();
 		}
 
-		CacheStore cs2 = FilterUtil.store(this.reportService);
-		FilterUtil.put(cs2, "AccountId", result);
+		FilterUtil.put(FilterUtil.store(this.reportService), "AccountId", result);
 		return result;
 	}
 
@@ -136,15 +135,15 @@ public class BingAdsService extends ServiceBase {
 	 * Fetches account IDs from the Bing Ads Customer Management API.
 	 */
 	private String[] fetchAccountIds() throws QueryException {
-		ReportResponse[] arrResp = this.runReport(
+		ReportResponse[] responses = this.runReport(
 				this.endpoints.get("accounts"),
 				"/soap:Envelope/soap:Body/GetAccountsInfoResponse/AccountsInfo/AccountInfo",
 				this.buildAuthXml(),
 				"GetAccountsInfo", false);
 
-		String[] result = new String[arrResp.length];
-		for (int x = 0; x < arrResp.length; ++x)
-			result[x] = arrResp[x].getValue("Id");
+		String[] result = new String[responses.length];
+		for (int x = 0; x < responses.length; ++x)
+			result[x] = responses[x].getValue("Id");
 
 		return result;
 	}
@@ -163,12 +162,12 @@ public class BingAdsService extends ServiceBase {
 		req.put("isReport", isReport ? "true" : "false");
 		req.put("postData", body);
 
-		ReportResponse[] arrReturn = this.reportService.execute(new ReportResponseHandler(this.settings), req);
+		ReportResponse[] responses = this.reportService.execute(new ReportResponseHandler(this.settings), req);
 
-		if (arrReturn.length == 0)
+		if (responses.length == 0)
 			throw QueryErrors.failure("Failed to generate report");
 
-		return arrReturn;
+		return responses;
 	}
 
 	/**
@@ -267,29 +266,29 @@ public class BingAdsService extends ServiceBase {
 	/**
 	 * Initializes the tables that require the DeveloperToken and CustomerId properties
 	 */
-	private void initReportTypes() {
-		this.supportedReports = new Hashtable<String,String>();
-		this.supportedReports.put("budgetsummaryreport", "budgetsummaryreport");
-		this.supportedReports.put("productdimensionperformancereport", "productdimensionperformancereport");
-		this.supportedReports.put("productpartitionperformancereport", "productpartitionperformancereport");
-		this.supportedReports.put("productsearchqueryperformancereport", "productsearchqueryperformancereport");
-		this.supportedReports.put("searchcampaignchangehistoryreport", "searchcampaignchangehistoryreport");
+	private void initDeveloperTokenTables() {
+		this.developerTokenTables = new Hashtable<String,String>();
+		this.developerTokenTables.put("budgetsummaryreport", "budgetsummaryreport");
+		this.developerTokenTables.put("productdimensionperformancereport", "productdimensionperformancereport");
+		this.developerTokenTables.put("productpartitionperformancereport", "productpartitionperformancereport");
+		this.developerTokenTables.put("productsearchqueryperformancereport", "productsearchqueryperformancereport");
+		this.developerTokenTables.put("searchcampaignchangehistoryreport", "searchcampaignchangehistoryreport");
 
-		this.supportedReports.put("ads", "ads");
-		this.supportedReports.put("adgroups", "adgroups");
-		this.supportedReports.put("audiences", "audiences");
-		this.supportedReports.put("bidopportunities", "bidopportunities");
-		this.supportedReports.put("budgetopportunities", "budgetopportunities");
-		this.supportedReports.put("budgets", "budgets");
-		this.supportedReports.put("campaigns", "campaigns");
-		this.supportedReports.put("keyworddemographics", "keyworddemographics");
-		this.supportedReports.put("keywordestimatedbid", "keywordestimatedbid");
-		this.supportedReports.put("keywordestimatedposition", "keywordestimatedposition");
-		this.supportedReports.put("keywordhistoricalsearch", "keywordhistoricalsearch");
-		this.supportedReports.put("keywordlocations", "keywordlocations");
-		this.supportedReports.put("keywordperformance", "keywordperformance");
-		this.supportedReports.put("keywords", "keywords");
-		this.supportedReports.put("tags", "tags");
+		this.developerTokenTables.put("ads", "ads");
+		this.developerTokenTables.put("adgroups", "adgroups");
+		this.developerTokenTables.put("audiences", "audiences");
+		this.developerTokenTables.put("bidopportunities", "bidopportunities");
+		this.developerTokenTables.put("budgetopportunities", "budgetopportunities");
+		this.developerTokenTables.put("budgets", "budgets");
+		this.developerTokenTables.put("campaigns", "campaigns");
+		this.developerTokenTables.put("keyworddemographics", "keyworddemographics");
+		this.developerTokenTables.put("keywordestimatedbid", "keywordestimatedbid");
+		this.developerTokenTables.put("keywordestimatedposition", "keywordestimatedposition");
+		this.developerTokenTables.put("keywordhistoricalsearch", "keywordhistoricalsearch");
+		this.developerTokenTables.put("keywordlocations", "keywordlocations");
+		this.developerTokenTables.put("keywordperformance", "keywordperformance");
+		this.developerTokenTables.put("keywords", "keywords");
+		this.developerTokenTables.put("tags", "tags");
 	}
 
 }

@@ -43,7 +43,7 @@ public class ReportQuery extends BingAdsService implements QueryExecutable, Resu
         String postData = "";
         String repeatElementXPath = queryParams.get("repeatElementXPath");
         String soapAction = queryParams.get("soapAction");
-        String pollResponse = null;
+        String reportRequestId = null;
 
         if (statement.getType()!= StatementType.SELECT) {
             throw QueryErrors.formatError("The SQL statement '{0}' is not supported.", statement.getText());
@@ -59,7 +59,7 @@ public class ReportQuery extends BingAdsService implements QueryExecutable, Resu
         if (query.getWhere() != null) {
             whereBuilder.build(query.getWhere(), new ArrayList<ColumnFilter>(), false);
         }
-        String table = endpoints.get(Strings.normalize(query.getTableName()));
+        String url = endpoints.get(Strings.normalize(query.getTableName()));
         filterByColumn = whereBuilder.getFilters();
         filterStore.getAll().putAll(filterByColumn);
 
@@ -106,7 +106,7 @@ public class ReportQuery extends BingAdsService implements QueryExecutable, Resu
                 defaultMetric    = colName;
             }
 
-            fetchAccountIds();
+            addMirroredPresets();
 
             if (!Strings.isEmpty(selectRequiredAttr)) {
                 requiredColumns.add(colName);
@@ -162,17 +162,17 @@ public class ReportQuery extends BingAdsService implements QueryExecutable, Resu
             writeReportRequest(reportSpec);
 
             //Submit SubmitGenerateReport request
-            pollResponse = runReport(table, repeatElementXPath, soapEnvelope.build(), soapAction, true)[0].getValue("ReportRequestId");
+            reportRequestId = runReport(url, repeatElementXPath, soapEnvelope.build(), soapAction, true)[0].getValue("ReportRequestId");
 
             //Build Poll request
-            writePollRequest(pollResponse);
+            writePollRequest(reportRequestId);
 
             //Poll for the download URL
             postData = soapEnvelope.build();
             int timeout = settings.getInt("Timeout", 60);
             int timeElapsed = 0;
             while (timeElapsed < timeout || timeout == 0) {
-                ReportResponse pollReportResponse = runReport(table, "/s:Envelope/s:Body/PollGenerateReportResponse/ReportRequestStatus/", postData, "PollGenerateReport", true)[0];
+                ReportResponse pollReportResponse = runReport(url, "/s:Envelope/s:Body/PollGenerateReportResponse/ReportRequestStatus/", postData, "PollGenerateReport", true)[0];
                 String downloadUrl = pollReportResponse.getValue("ReportDownloadUrl");
                 String pollStatus  = pollReportResponse.getValue("Status");
 
@@ -203,7 +203,7 @@ public class ReportQuery extends BingAdsService implements QueryExecutable, Resu
             postData = soapEnvelope.build();
             requestParams.put("postData", postData);
             requestParams.put("soapAction", soapAction);
-            requestParams.put("url", table);
+            requestParams.put("url", url);
             requestParams.put("repeatElementXPath", repeatElementXPath);
             requestParams.put("requestType","GET");
             namespaces.copyTo(requestParams, false);
@@ -214,7 +214,7 @@ public class ReportQuery extends BingAdsService implements QueryExecutable, Resu
     /**
      * Adds the values of mirrored filter columns to the preset parameters
      */
-    private void fetchAccountIds() throws QueryException {
+    private void addMirroredPresets() throws QueryException {
         Enumeration filterKeys = filterByColumn.keys();
 
         while ( filterKeys.hasMoreElements() ) {
@@ -372,32 +372,31 @@ public class ReportQuery extends BingAdsService implements QueryExecutable, Resu
         writeScope(soapEnvelope);
         soapEnvelope.setElement(baseXPath + "Time@i:nil", "false");
         FilterNode whereTree = statement.getQuery().getWhere();
-        String preset = FilterUtil.getValue((FilterNode)whereTree, "DatePreset");
+        String preset = FilterUtil.getValue(whereTree, "DatePreset");
 
         if(!Strings.isEmpty(preset)) {
             soapEnvelope.setElement(baseXPath + "Time/PredefinedTime", preset);
             soapEnvelope.setElement(baseXPath + "Time/PredefinedTime@i:nil", "false");
-        } else if (!Strings.isEmpty(FilterUtil.getValue((FilterNode)whereTree, "EndDate")) && !Strings.isEmpty(FilterUtil.getValue((FilterNode)whereTree, "StartDate"))) {
+        } else if (!Strings.isEmpty(FilterUtil.getValue(whereTree, "EndDate")) && !Strings.isEmpty(FilterUtil.getValue(whereTree, "StartDate"))) {
             soapEnvelope.setElement(baseXPath + "Time/CustomDateRangeEnd@i:nil", "false");
             soapEnvelope.setElement(baseXPath + "Time/CustomDateRangeStart@i:nil", "false");
             Enumeration enumeration = whereBuilder.getFilters().keys();
             while (enumeration.hasMoreElements()) {
                 String colName = (String)enumeration.nextElement();
-                ColumnFilter columnFilter = (ColumnFilter)whereBuilder.getFilters().get(colName);
+                ColumnFilter columnFilter = whereBuilder.getFilters().get(colName);
                 ColumnDefinition column = columnFilter.getColumn();
-                String filters = columnFilter.getValue();
+                String value = columnFilter.getValue();
                 String selectXPath = column.getAttribute("OTHER:SELECTXPATH");
                 if (Strings.toBoolean(column.getAttribute("OTHER:CUSTOMDATEFILTER"), false)) {
-                    DateValue dv = DateValue.parse(filters);
-                    String xpathOfColumn = column.getAttribute("OTHER:SELECTXPATH");
-                    soapEnvelope.setElement(baseXPath + xpathOfColumn + "/Day", dv.getDay() + "");
-                    soapEnvelope.setElement(baseXPath + xpathOfColumn + "/Month", dv.getMonth() + "");
-                    soapEnvelope.setElement(baseXPath + xpathOfColumn + "/Year", dv.getYear() + "");
+                    DateValue dv = DateValue.parse(value);
+                    soapEnvelope.setElement(baseXPath + selectXPath + "/Day", dv.getDay() + "");
+                    soapEnvelope.setElement(baseXPath + selectXPath + "/Month", dv.getMonth() + "");
+                    soapEnvelope.setElement(baseXPath + selectXPath + "/Year", dv.getYear() + "");
                 } else if (Strings.toBoolean(column.getAttribute("OTHER:ISSCOPE"), false)) {
                     if (columnFilter.getOperator() == FilterOperator.IN) {
                         soapEnvelope.setElement(baseXPath + "Scope@xmlns:arr", "http://schemas.microsoft.com/2003/10/Serialization/Arrays");
                     }
-                    soapEnvelope.setElement(baseXPath + selectXPath, filters);
+                    soapEnvelope.setElement(baseXPath + selectXPath, value);
                 }
             }
         } else {
@@ -425,7 +424,7 @@ public class ReportQuery extends BingAdsService implements QueryExecutable, Resu
                     soapEnvelope.setElement(baseXPath + "/AccountIds/a1:long[" + i + "]", accountIds[i]);
                 }
             } else if(!Strings.isEmpty(reportScopes)) {
-                initReportTypes();
+                parseReportScopes();
             } else {
                 for (int i = 0; i < accountIds.length; i++) {
                     soapEnvelope.setElement(baseXPath + "/AccountIds/a1:long[" + i +"]", accountIds[i]);
@@ -434,7 +433,7 @@ public class ReportQuery extends BingAdsService implements QueryExecutable, Resu
         }
     }
 
-    private void initReportTypes() throws QueryException {
+    private void parseReportScopes() throws QueryException {
         try {
             ScopeParser parser = new ScopeParser(reportScopes);
             parser.setDelimiter(';');
@@ -533,8 +532,8 @@ public class ReportQuery extends BingAdsService implements QueryExecutable, Resu
                 }
             } else {
                 if (filterByColumn.containsKey(Strings.normalize(requiredColumn))) {
-                    ColumnDefinition type = columns.get(requiredColumn);
-                    postDataOrder.add(new OrderedColumn(requiredColumn, Strings.parseIntOr(type.getAttribute("OTHER:POSTDATAORDER"), 0)));
+                    ColumnDefinition column = columns.get(requiredColumn);
+                    postDataOrder.add(new OrderedColumn(requiredColumn, Strings.parseIntOr(column.getAttribute("OTHER:POSTDATAORDER"), 0)));
                 } else {
                     String requiredFiltersName = joinWithComma(requiredColumns);
                     throw ExceptionFactory.create(QueryErrors.requiredColumns("A value for the following column/columns [{0}] is required to retrieve data from the [{1}] table", requiredFiltersName, tableName)
@@ -548,10 +547,10 @@ public class ReportQuery extends BingAdsService implements QueryExecutable, Resu
 
         Iterator keys = filterableColumns.iterator();
         while (keys.hasNext()) {
-            String requiredColumn = (String)keys.next();
-            if ( filterByColumn.containsKey(Strings.normalize(requiredColumn)) ) {
-                ColumnDefinition type = columns.get(requiredColumn);
-                postDataOrder.add(new OrderedColumn(requiredColumn, Strings.parseIntOr(type.getAttribute("OTHER:POSTDATAORDER"), 0)));
+            String filterableColumn = (String)keys.next();
+            if ( filterByColumn.containsKey(Strings.normalize(filterableColumn)) ) {
+                ColumnDefinition column = columns.get(filterableColumn);
+                postDataOrder.add(new OrderedColumn(filterableColumn, Strings.parseIntOr(column.getAttribute("OTHER:POSTDATAORDER"), 0)));
             }
         }
 
@@ -565,16 +564,15 @@ public class ReportQuery extends BingAdsService implements QueryExecutable, Resu
         }
 
         if (returnAdditionalFields.size() > 0 ){
-            OrderedColumn  newOrderColumn = new OrderedColumn("",99);
-            ColumnFilter  _columnFilter = new ColumnFilter();
+            ColumnFilter  columnFilter = new ColumnFilter();
             ColumnDefinition internalColumnDefinition;
             Hashtable internalAttributes = new Hashtable();
             internalAttributes.put("OTHER:SELECTXPATH","ReturnAdditionalFields");
             internalColumnDefinition = ColumnDefinition.withAttributes(new ColumnDefinition("ReturnAdditionalFields","ReturnAdditionalFields"),internalAttributes);
-            _columnFilter.setColumn(internalColumnDefinition);
-            _columnFilter.setOperator(FilterOperator.EQUAL);
-            _columnFilter.setValue(Strings.join(" ",returnAdditionalFields));
-            writeFilter(soapAction, newOrderColumn.columnName, soapEnvelope, _columnFilter);
+            columnFilter.setColumn(internalColumnDefinition);
+            columnFilter.setOperator(FilterOperator.EQUAL);
+            columnFilter.setValue(Strings.join(" ",returnAdditionalFields));
+            writeFilter(soapAction, "", soapEnvelope, columnFilter);
 
         }
      }

@@ -8,8 +8,8 @@ import java.util.List;
 public class ReportRegistry {
 
  // Both tables are keyed by the upper-cased registry name
- private static Hashtable<String, Hashtable<String, String>> catalogs = new Hashtable();
- private static Hashtable<String, List<String[]>> reportsByAccount = new Hashtable();
+ private static Hashtable<String, Hashtable<String, String>> registryProperties = new Hashtable();
+ private static Hashtable<String, List<String[]>> registryViews = new Hashtable();
  private Hashtable<String, String> properties = new Hashtable<String, String>();
  private List<String[]> views = new ArrayList<String[]>();
 
@@ -61,7 +61,7 @@ public class ReportRegistry {
 
  public static boolean isRegistered(String registryName) {
   String key = registryName.toUpperCase();
-  return catalogs.containsKey(key);
+  return registryProperties.containsKey(key);
  }
 
  public static ReportRegistry forName(String registryName) throws QueryException {
@@ -69,9 +69,9 @@ public class ReportRegistry {
   String key = registryName.toUpperCase();
   // An unknown name yields an empty registry
   ReportRegistry output = new ReportRegistry();
-  if (catalogs.containsKey(key)) {
-   output.properties = catalogs.get(key);
-   output.views = reportsByAccount.get(key);
+  if (registryProperties.containsKey(key)) {
+   output.properties = registryProperties.get(key);
+   output.views = registryViews.get(key);
   }
 
   return output;
@@ -83,8 +83,8 @@ public class ReportRegistry {
    String key = registryName.toUpperCase();
    List<String[]> views = new ArrayList<String[]>();
 
-   reportsByAccount.put(key, views);
-   catalogs.put(key, new Hashtable<String, String>());
+   registryViews.put(key, views);
+   registryProperties.put(key, new Hashtable<String, String>());
    
    populateViews(views);
   }

@@ -4,9 +4,9 @@ import java.util.ArrayList;
 
 public class ReportRelationBuilder extends RelationProvider
 {
-  public ReportRelationBuilder(Catalog databaseName, Session connection)
+  public ReportRelationBuilder(Catalog catalog, Session session)
   {
-    super(databaseName, connection);
+    super(catalog, session);
     this.supportsRelations = true;
   }
 
@@ -14,34 +14,34 @@ public class ReportRelationBuilder extends RelationProvider
   public ArrayList<RelationProvider.Relation> getRelations(QueryHints hints, String jobName, String jobType, String tableName, String alias)
     throws QueryException
   {
-    TableInfo tableOptions = FilterUtil.getTableInfo((Catalog) this.catalog, tableName);
+    TableInfo table = FilterUtil.getTableInfo(this.catalog, tableName);
 
     ArrayList joins = new ArrayList();
     if (Strings.equalsIgnoreCase(tableName, "Campaigns")) {
       joins.add(new RelationProvider.Relation("CampaignType", null, 
-        "CampaignType", buildInFilter(tableOptions, "CampaignType")));
+        "CampaignType", buildInFilter(table, "CampaignType")));
     } else if (Strings.equalsIgnoreCase(tableName, "BidOpportunities")) {
       joins.add(new RelationProvider.Relation("OpportunityType", null, 
-        "OpportunityType", buildInFilter(tableOptions, "OpportunityType")));
+        "OpportunityType", buildInFilter(table, "OpportunityType")));
     } else if (Strings.equalsIgnoreCase(tableName, "AdGroups")) {
       addRelation(joins, alias, "CampaignId", "Campaigns", "Id");
     } else if (Strings.equalsIgnoreCase(tableName, "Ads")) {
       joins.add(new RelationProvider.Relation("Type", null, 
-        "Type", buildInFilter(tableOptions, "Type")));
+        "Type", buildInFilter(table, "Type")));
       addRelation(joins, alias, "AdGroupId", "AdGroups", "Id");
     }
     else if (Strings.equalsIgnoreCase(tableName, "AdAssets")) {
       joins.add(new RelationProvider.Relation("AdType", null, 
-        "AdType", buildInFilter(tableOptions, "AdType")));
+        "AdType", buildInFilter(table, "AdType")));
       addRelation(joins, alias, "AdGroupId", "AdGroups", "Id");
     } else if (Strings.equalsIgnoreCase(tableName, "Audiences")) {
       joins.add(new RelationProvider.Relation("Type", null, 
-        "Type", buildInFilter(tableOptions, "Type")));
+        "Type", buildInFilter(table, "Type")));
     } else if (Strings.equalsIgnoreCase(tableName, "Keywords")) {
       addRelation(joins, alias, "AdGroupId", "AdGroups", "Id");
     } else if (Strings.equalsIgnoreCase(tableName, "KeywordPerformance")) {
       joins.add(new RelationProvider.Relation("MatchType", null, 
-        "MatchType", buildInFilter(tableOptions, "MatchType")));
+        "MatchType", buildInFilter(table, "MatchType")));
     } else if (Strings.containsIgnoreCase(new String[] { "AssetGroups", 
       "AssetGroupAssets" }, tableName)) {
       addRelation(joins, alias, "CampaignId", "Campaigns", "Id", 
@@ -49,15 +49,15 @@ public class ReportRelationBuilder extends RelationProvider
     }
     else if (Strings.equalsIgnoreCase("AdExtensionIds", tableName)) {
       joins.add(new RelationProvider.Relation("Type", null, 
-        "Type", buildInFilter(tableOptions, "Type")));
+        "Type", buildInFilter(table, "Type")));
     } else if (Strings.equalsIgnoreCase("AdExtensions", tableName)) {
       joins.add(new RelationProvider.Relation("Type", null, 
-        "Type", buildInFilter(tableOptions, "Type")));
+        "Type", buildInFilter(table, "Type")));
 
       joins.add(new RelationProvider.Relation("Id", "AdExtensionIds", "Id", new String[] { "Type", "AccountId" }));
     } else if (Strings.equalsIgnoreCase("AdExtensionAssets", tableName)) {
       joins.add(new RelationProvider.Relation("AdExtensionType", null, 
-        "AdExtensionType", buildInFilter(tableOptions, "AdExtensionType")));
+        "AdExtensionType", buildInFilter(table, "AdExtensionType")));
 
       joins.add(new RelationProvider.Relation("AdExtensionId", "AdExtensionIds", "Id", new String[] { "Type", "AccountId" }));
     }
@@ -67,34 +67,34 @@ public class ReportRelationBuilder extends RelationProvider
     return joins;
   }
 
-  private FilterNode buildInFilter(TableInfo jsonNode, String name) throws QueryException
+  private FilterNode buildInFilter(TableInfo table, String name) throws QueryException
   {
-    String levelsSerialized = FilterUtil.getColumnInfo(name, jsonNode).getAttribute("info:value");
-    String[] valueTokens = Strings.split(levelsSerialized, true, ",", true);
-    if (valueTokens == null) {
+    String valueList = FilterUtil.getColumnInfo(name, table).getAttribute("info:value");
+    String[] values = Strings.split(valueList, true, ",", true);
+    if (values == null) {
       return null;
     }
-    ColumnRef propertyName = new ColumnRef(name);
-    FilterNode[] list = new FilterNode[valueTokens.length];
+    ColumnRef column = new ColumnRef(name);
+    FilterNode[] list = new FilterNode[values.length];
     for (int i = 0; i < list.length; ++i) {
-      list[i] = new Literal(LiteralType.STRING, valueTokens[i]);
+      list[i] = new Literal(LiteralType.STRING, values[i]);
     }
-    ValueList arraySet = new ValueList(list);
+    ValueList valueSet = new ValueList(list);
 
-    return new Comparison(propertyName, FilterOperator.IN, arraySet);
+    return new Comparison(column, FilterOperator.IN, valueSet);
   }
 
-  private void addRelation(ArrayList<RelationProvider.Relation> relations, String alias, String path1, String path2, String path3) {
-    addRelation(relations, alias, path1, path2, path3, null);
+  private void addRelation(ArrayList<RelationProvider.Relation> relations, String alias, String column, String parentTable, String parentColumn) {
+    addRelation(relations, alias, column, parentTable, parentColumn, null);
   }
 
-  private void addRelation(ArrayList<RelationProvider.Relation> relations, String alias, String path1, String path2, String path3, Comparison condition) {
-    if (isFiltered(alias, path1, new FilterOperator[0])) {
+  private void addRelation(ArrayList<RelationProvider.Relation> relations, String alias, String column, String parentTable, String parentColumn, Comparison condition) {
+    if (isFiltered(alias, column, new FilterOperator[0])) {
       return;
     }
 
-    RelationProvider.Relation r = new RelationProvider.Relation(new String[] { path1, "AccountId" }, 
-      path2, new String[] { path3, "AccountId" }, 
+    RelationProvider.Relation r = new RelationProvider.Relation(new String[] { column, "AccountId" }, 
+      parentTable, new String[] { parentColumn, "AccountId" }, 
       new String[] { "AccountId" });
     r.condition = condition;
     relations.add(r);

@@ -15,8 +15,8 @@ implements TransferListener, QueryExecutable, ExtractionListener, ResultProcesso
 		"ID is invalid"
 	};
 	
-	private final ConnectorContext request;
-	private XmlResponseParser tracker;
+	private final ConnectorContext context;
+	private XmlResponseParser xmlParser;
 	private Exception error = null;
 	private ByteArrayOutputStream buffer =
 		new ByteArrayOutputStream();
@@ -36,9 +36,9 @@ implements TransferListener, QueryExecutable, ExtractionListener, ResultProcesso
 	};
 
 	public ReportResponseHandler(
-		ConnectorContext pipeline)
+		ConnectorContext context)
 	{
-		this.request = pipeline;
+		this.context = context;
 	}
 
 	@Override
@@ -46,55 +46,55 @@ implements TransferListener, QueryExecutable, ExtractionListener, ResultProcesso
 		QueryParameters p)
 	throws QueryException
 	{
-		HttpRequestSettings r = new HttpRequestSettings(
+		HttpRequestSettings settings = new HttpRequestSettings(
 			p.getUrl(),
 			HttpOptions.fromParameters(p));
-		r.setLogger(this.request.getLogger());
+		settings.setLogger(this.context.getLogger());
 		unzippedSize = Strings.parseIntOr(
 			p.getValue("unzippedSize"), 2);
 		if (Strings.isEmpty(p.getValue("download")))
 		{
-			r.setContentType("text/xml; charset=utf-8");
+			settings.setContentType("text/xml; charset=utf-8");
 			if (!Strings.isEmpty(p.getValue("soapAction")))
-				r.addHeader("SOAPAction", p.getValue("soapAction"));
+				settings.addHeader("SOAPAction", p.getValue("soapAction"));
 
 			String method = p.getValue("requestType");
 
-			HttpConnection s = new HttpConnection(r);
-			s.setListener(this);
-			this.tracker = new XmlResponseParser(p);
-			this.tracker.setMode(ParseMode.INCREMENTAL);
+			HttpConnection connection = new HttpConnection(settings);
+			connection.setListener(this);
+			this.xmlParser = new XmlResponseParser(p);
+			this.xmlParser.setMode(ParseMode.INCREMENTAL);
 			if (method.equals("GET"))
 			{
 				Hashtable names = collectParams(p, null, "other:internalname");
-				this.tracker.setInternalNames(names);
-				this.tracker.setUseInternalNames(true);
+				this.xmlParser.setInternalNames(names);
+				this.xmlParser.setUseInternalNames(true);
 
-				Hashtable merge = collectParams(p, null, "other:aggregate");
-				tracker.setAggregates(merge);
-				if (names.size() != 0 || merge.size() != 0)
-					tracker.setAutoColumns(false);
+				Hashtable aggregates = collectParams(p, null, "other:aggregate");
+				xmlParser.setAggregates(aggregates);
+				if (names.size() != 0 || aggregates.size() != 0)
+					xmlParser.setAutoColumns(false);
 			}
 
 			RowCallback callback = new RowCallback(p);
-			tracker.setCallback(callback);
+			xmlParser.setCallback(callback);
 
-			ArrayList flatten = new ArrayList();
+			ArrayList repeatElements = new ArrayList();
 			for (String key : new String[] { "repeatElementXPath", "subRepeatElement" })
 				for (int i=0; i<p.getCount(key); i++)
-					flatten.add(p.getItem(key, i));
+					repeatElements.add(p.getItem(key, i));
 
-			tracker.setRepeatElements(flatten);
+			xmlParser.setRepeatElements(repeatElements);
 			try
 			{
-				s.setBody(p.getValue("postData"));
-				s.send();
+				connection.setBody(p.getValue("postData"));
+				connection.send();
 				if (callback.getError() != null)
 					throw callback.getError();
 			}
 			catch (QueryException ex)
 			{
-				if (s.getStatusCode() != 404 && responseSample.length() > 0)
+				if (connection.getStatusCode() != 404 && responseSample.length() > 0)
 				{
 					String sample = responseSample.toText();
 					for (String pattern : ERROR_MESSAGES)
@@ -107,31 +107,31 @@ implements TransferListener, QueryExecutable, ExtractionListener, ResultProcesso
 			}
 			finally
 			{
-				s.close();
-				this.tracker.finish();
+				connection.close();
+				this.xmlParser.finish();
 			}
 			if (error != null) throw Errors.toQueryException(error, QueryLanguage.CORE);
 		}
 		else
 		{
-			r.setAccept("application/zip");
-			HttpConnection s = new HttpConnection(r);
+			settings.setAccept("application/zip");
+			HttpConnection connection = new HttpConnection(settings);
 			try
 			{
 				if (!Strings.isEmpty(p.getValue("__httptestfile")))
 				{
 					processBytes(
-						(new HttpDownloader()).readTestFile(s), p);
+						(new HttpDownloader()).readTestFile(connection), p);
 				}
 				else
 				{
 					processBytes(
-						(new HttpDownloader()).download(s, "GET"), p);
+						(new HttpDownloader()).download(connection, "GET"), p);
 				}
 			}
 			finally
 			{
-				s.close();
+				connection.close();
 			}
 		}
 	}
@@ -155,18 +155,18 @@ implements TransferListener, QueryExecutable, ExtractionListener, ResultProcesso
 		QueryParameters p)
 	throws QueryException
 	{
-		ZipExtractor u = new ZipExtractor(this);
-		u.setInput(respBytes);
-		u.configure("WriteToProgressEvent=True");
+		ZipExtractor zip = new ZipExtractor(this);
+		zip.setInput(respBytes);
+		zip.configure("WriteToProgressEvent=True");
 		try
 		{
-			u.open();
-			for (int i=0; i < u.getEntryCount(); i++)
-				u.extract(i, "");
+			zip.open();
+			for (int i=0; i < zip.getEntryCount(); i++)
+				zip.extract(i, "");
 		}
 		finally
 		{
-			u.close();
+			zip.close();
 		}
 		String toProcess =
 			Strings.decode(buffer.toByteArray(), "utf-8");
@@ -190,10 +190,10 @@ implements TransferListener, QueryExecutable, ExtractionListener, ResultProcesso
 
 		for (int i=1; i < rows.size(); i++)
 		{
-			Vector nx = (Vector)rows.get(i);
-			nullifyDashes(nx, qualityFields);
+			Vector row = (Vector)rows.get(i);
+			nullifyDashes(row, qualityFields);
 			
-			p.getOutput().setRow(nx);
+			p.getOutput().setRow(row);
 			p.getOutput().setColumns(metadata);
 			p.emitRow();
 		}
@@ -218,18 +218,18 @@ implements TransferListener, QueryExecutable, ExtractionListener, ResultProcesso
 	@Override
 	public void onBodyChunk(
 		byte[] block,
-		String contentType,
-		long contentLength,
-		int totalLength)
+		String name,
+		long bytesDone,
+		int percent)
 	{
 		if (block != null)
 		{
 			buffer.write(block, 0, block.length);
 			if (buffer.size() <= 1048576 * unzippedSize &&
-			block.length > 0 && this.request != null &&
-			this.request.getLogger() != null)
+			block.length > 0 && this.context != null &&
+			this.context.getLogger() != null)
 			{
-				this.request.getLogger().log(
+				this.context.getLogger().log(
 					3,
 					LogCategory.RESPONSE,
 					"[Unzipped response] " +
@@ -239,16 +239,16 @@ implements TransferListener, QueryExecutable, ExtractionListener, ResultProcesso
 	}
 
 	@Override
-	public void onDataChunk(int rawDataIndex, long startOfData, int bytesInLastSegment, byte[] rawData)
+	public void onDataChunk(int direction, long bytesSoFar, int percent, byte[] rawData)
 	{
-		if (rawDataIndex == 1 && this.error == null)
+		if (direction == 1 && this.error == null)
 		{
 			try
 			{
 				if (responseSample.length() < 1000)
 					responseSample.append(rawData);
 
-				tracker.feed(rawData);
+				xmlParser.feed(rawData);
 			}
 			catch (Exception ex)
 			{
