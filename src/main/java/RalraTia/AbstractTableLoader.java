@@ -1,5 +1,6 @@
 package RalraTia;
 
+import java.sql.Types;
 import java.util.HashMap;
 import java.util.Vector;
 
@@ -9,7 +10,7 @@ public abstract class AbstractTableLoader
   protected DataConnection connection;
   protected Query query;
   protected ParameterList parameters;
-  protected SchemaReader builder;
+  protected SchemaReader schemaReader;
   protected Session session;
   protected QueryParameters context;
 
@@ -69,7 +70,7 @@ public abstract class AbstractTableLoader
     this.connection = ((DataConnection)parameters.getObject("connection"));
     this.query = ((Query)parameters.getObject("query"));
     this.parameters = ((ParameterList)parameters.getObject("parameters"));
-    this.builder = new SchemaReader(this.connection, null);
+    this.schemaReader = new SchemaReader(this.connection, null);
     try {
       this.session = this.connection.openSession(false);
     } catch (Exception ex) {
@@ -104,17 +105,17 @@ public abstract class AbstractTableLoader
     HashMap columnNames = new HashMap();
     for (int i = 0; i < columns.length; ++i)
       columnNames.put(columns[i].getLabel().toLowerCase(), i);
-    ReportResponse rsd = this.context.getOutput();
-    rsd.setUseHeaderMap(true);
+    ReportResponse response = this.context.getOutput();
+    response.setUseHeaderMap(true);
 
     while (result.next())
     {
-      Vector newrow = new Vector(columns.length);
-      newrow.setSize(columns.length);
-      rsd.setColumns(columnNames);
+      Vector row = new Vector(columns.length);
+      row.setSize(columns.length);
+      response.setColumns(columnNames);
       for (int i = 0; i < columns.length; ++i)
-        newrow.set(i, (String)result.getConvertedValue(i, 12));
-      rsd.setRow(newrow);
+        row.set(i, (String)result.getConvertedValue(i, Types.VARCHAR));
+      response.setRow(row);
 
       this.context.emitRow();
     }
@@ -141,10 +142,10 @@ public abstract class AbstractTableLoader
       RowSource result = null;
       try
       {
-        ColumnDefinition[] columns = this.builder.getColumns(this.connection.getCatalog(), this.connection
+        ColumnDefinition[] columns = this.schemaReader.getColumns(this.connection.getCatalog(), this.connection
           .getSchema(), 
           table.getName(), 
-          (String) null);
+          null);
         String xml = buildSchemaXml(table, columns);
         Query query = Query.parse(xml);
 

@@ -27,12 +27,12 @@ public class CloneableArrayList<T> extends ArrayList<T> implements DeepCloneable
     }
 
     /**
-     * Explicit helper to remove an element at a given aIndex.
+     * Explicit helper to remove an element at a given index.
      *
-     * @param aIndex Index of the element to be removed.
+     * @param index Index of the element to be removed.
      */
-    public void removeAt(int aIndex) {
-        this.remove(aIndex);
+    public void removeAt(int index) {
+        this.remove(index);
     }
 
 }

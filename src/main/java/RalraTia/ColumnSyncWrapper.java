@@ -1,5 +1,7 @@
 package RalraTia;
 
+import java.sql.Types;
+
 /**
  * Adds the sync columns to the metadata, based on the keycolumn options and other flags
  *
@@ -88,9 +90,9 @@ class ColumnSyncWrapper implements RowSource {
 
 		    // Add sync view columns
 		    if (!this.fullSync || this.ignoreSyncFlag) {
-			    SyncColumn cdatasyncActive = new SyncColumn(colVecLen, "", "", "", "", "_cdatasync_active", "_cdatasync_active", 16, 0, 2, 0, 0, false, false, false, true, false, false, false, null, null, null);
-		        SyncColumn cdatasyncStart = new SyncColumn(colVecLen + 1, "", "", "", "", "_cdatasync_start", "_cdatasync_start", 93, 0, 20, 0, 0, false, false, false, true, false, false, false, null, null, null);
-		        SyncColumn cdatasyncEnd = new SyncColumn(colVecLen + 2, "", "", "", "", "_cdatasync_end", "_cdatasync_end", 93, 0, 20, 0, 0, false, false, false, true, false, false, false, null, null, null);
+			    SyncColumn cdatasyncActive = new SyncColumn(colVecLen, "", "", "", "", "_cdatasync_active", "_cdatasync_active", Types.BOOLEAN, 0, 2, 0, 0, false, false, false, true, false, false, false, null, null, null);
+		        SyncColumn cdatasyncStart = new SyncColumn(colVecLen + 1, "", "", "", "", "_cdatasync_start", "_cdatasync_start", Types.TIMESTAMP, 0, 20, 0, 0, false, false, false, true, false, false, false, null, null, null);
+		        SyncColumn cdatasyncEnd = new SyncColumn(colVecLen + 2, "", "", "", "", "_cdatasync_end", "_cdatasync_end", Types.TIMESTAMP, 0, 20, 0, 0, false, false, false, true, false, false, false, null, null, null);
 			    colArr[colVecLen] = cdatasyncActive;
 			    this.activeIndex = colVecLen;
 			    columnMap[this.activeIndex] = colVecLen;
@@ -108,9 +110,9 @@ class ColumnSyncWrapper implements RowSource {
 		      SyncColumn version = null;
 		      SyncColumn start = null;
 
-		      op = new SyncColumn(colVecLen, "", "", "", "", "_cdatasync_operation", "_cdatasync_operation", 12, 0, 100, 0, 0, false, false, false, true, false, false, false, null, null, null);
-		      version = new SyncColumn(colVecLen + 1, "", "", "", "", "_cdatasync_version", "_cdatasync_version", 12, 0, 100, 0, 0, false, false, false, true, false, false, false, null, null, null);
-		      start = new SyncColumn(colVecLen + 2, "", "", "", "", "_cdatasync_start", "_cdatasync_start", 93, 0, 20, 0, 0, false, false, false, true, false, false, false, null, null, null);
+		      op = new SyncColumn(colVecLen, "", "", "", "", "_cdatasync_operation", "_cdatasync_operation", Types.VARCHAR, 0, 100, 0, 0, false, false, false, true, false, false, false, null, null, null);
+		      version = new SyncColumn(colVecLen + 1, "", "", "", "", "_cdatasync_version", "_cdatasync_version", Types.VARCHAR, 0, 100, 0, 0, false, false, false, true, false, false, false, null, null, null);
+		      start = new SyncColumn(colVecLen + 2, "", "", "", "", "_cdatasync_start", "_cdatasync_start", Types.TIMESTAMP, 0, 20, 0, 0, false, false, false, true, false, false, false, null, null, null);
 
 		      colArr[colVecLen] = op;
 		      this.operationIndex = colVecLen;
@@ -128,8 +130,8 @@ class ColumnSyncWrapper implements RowSource {
 		      SyncColumn op = null;
 		      SyncColumn version = null;
 
-		      op = new SyncColumn(colVecLen + 3, "", "", "", "", "_cdatasync_operation", "_cdatasync_operation", 12, 0, 100, 0, 0, false, false, false, true, false, false, false, null, null, null);
-		      version = new SyncColumn(colVecLen + 4, "", "", "", "", "_cdatasync_version", "_cdatasync_version", 12, 0, 100, 0, 0, false, false, false, true, false, false, false, null, null, null);
+		      op = new SyncColumn(colVecLen + 3, "", "", "", "", "_cdatasync_operation", "_cdatasync_operation", Types.VARCHAR, 0, 100, 0, 0, false, false, false, true, false, false, false, null, null, null);
+		      version = new SyncColumn(colVecLen + 4, "", "", "", "", "_cdatasync_version", "_cdatasync_version", Types.VARCHAR, 0, 100, 0, 0, false, false, false, true, false, false, false, null, null, null);
 
 		      colArr[colVecLen + 3] = op;
 		      this.operationIndex = colVecLen + 3;

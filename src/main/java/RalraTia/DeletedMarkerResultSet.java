@@ -1,10 +1,12 @@
 package RalraTia;
 
+import java.sql.Types;
+
 public class DeletedMarkerResultSet
   implements RowSource
 {
   private RowSource delegate;
-  private ColumnDefinition[] extraColumns;
+  private ColumnDefinition[] columns;
 
   public DeletedMarkerResultSet(RowSource delegate)
   {
@@ -37,13 +39,13 @@ public class DeletedMarkerResultSet
   public void close() throws Exception
   {
     this.delegate.close();
-    this.extraColumns = null;
+    this.columns = null;
   }
 
   @Override
   public ColumnDefinition[] getColumns() throws Exception
   {
-    if (this.extraColumns == null)
+    if (this.columns == null)
     {
       ColumnDefinition[] originalColumns = this.delegate.getColumns();
 
@@ -56,12 +58,12 @@ public class DeletedMarkerResultSet
 
       // extra trailing column flagging rows as not deleted
       newColumns[cCount] = new SyncColumn(cCount, "", "", "", "", 
-        "_cdatasync_deleted", "_cdatasync_deleted", 16, 0, 0, 0, 0, 
+        "_cdatasync_deleted", "_cdatasync_deleted", Types.BOOLEAN, 0, 0, 0, 0, 
         false, false, false, true, false, false, false, null, null, null);
  
-      this.extraColumns = newColumns;
+      this.columns = newColumns;
     }
-    return this.extraColumns;
+    return this.columns;
   }
 
   @Override

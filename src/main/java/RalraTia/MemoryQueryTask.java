@@ -18,14 +18,14 @@ class MemoryQueryTask extends ReportJobBase
 	@Override
 	public RowSource openSource() throws Exception
 	{
-		Session plan = connection.openSession(false);
-		statement = plan.prepare(new CommandSettings(
+		Session session = connection.openSession(false);
+		statement = session.prepare(new CommandSettings(
 			new Query(
 				context.getQuery().getText(),
 				null,
 				StatementType.SELECT),
 			1));
 
-		return plan.execute(statement, arguments, 0);
+		return session.execute(statement, arguments, 0);
 	}
 }

@@ -30,18 +30,18 @@ public class ParamUtils
 			Enumeration<String> e = override.keys();
 			while (e.hasMoreElements())
 			{
-				String l = e.nextElement();
-				String r = (String)override.get(l);
+				String key = e.nextElement();
+				String value = (String)override.get(key);
 				int i = -1;
 				if (baseHasItems)
 				{
-					i = indexOfKey(result, l, false);
-					if (i > -1) result.set(i + 1, r);
+					i = indexOfKey(result, key, false);
+					if (i > -1) result.set(i + 1, value);
 				}
 				if (!baseHasItems || i == -1)
 				{
-					result.add(l);
-					result.add(r);
+					result.add(key);
+					result.add(value);
 				}
 			}
 		}

@@ -14,7 +14,7 @@ public class QueryRunner {
 	}
 
 	/** The most rows to read (0: all). */
-	public QueryRunner setMode(int maxRows) {
+	public QueryRunner setMaxRows(int maxRows) {
 		this.maxRows = maxRows;
 		return this;
 	}

@@ -24,6 +24,6 @@ class SimpleQueryExecutor extends ReportJobBase
       Directories.create(folderPath, false);
     }
     
-    return new QueryRunner(this.connection,null).setMode(0).open();
+    return new QueryRunner(this.connection,null).setMaxRows(0).open();
   }
 }
