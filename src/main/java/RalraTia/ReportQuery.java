@@ -605,7 +605,7 @@ public class ReportQuery extends BingAdsService implements QueryExecutable, Resu
                 }
             }
         } else if (isDateFilter) {
-            DateValue dt = Strings.parse(value, new DateValue());
+            DateValue dt = DateValue.parse(value);
             request.setElement(soapAction + columnName + "/v13:Day", Strings.toStr(dt.getDay()));
             request.setElement(soapAction + columnName + "/v13:Month", Strings.toStr(dt.getMonth()));
             request.setElement(soapAction + columnName + "/v13:Year", Strings.toStr(dt.getYear()));
@@ -628,7 +628,7 @@ public class ReportQuery extends BingAdsService implements QueryExecutable, Resu
         }
 
         HashMap indexMap = response.getFieldIndexMap();
-        Vector values = response.getRows();
+        Vector values = response.getRow();
 
         if (percentageIndexes == null) {
             percentageIndexes = new Vector<>();

@@ -30,7 +30,7 @@ public class ReportResponse extends QueryParameters {
 		return fieldIndexMap;
 	}
 
-	public Vector getRows() {
+	public Vector getRow() {
 		return row;
 	}
 

@@ -42,7 +42,7 @@ public class ReportService {
 	/** Adds the current row to the result. */
 	public void finish() {
 		ReportResponse response = current.getOutput();
-		Vector values = response.getRows();
+		Vector values = response.getRow();
 		String[] row = new String[columnNames.size()];
 		for (int i = 0; i < row.length; i++) {
 			Integer index = (Integer)response.getFieldIndexMap().get(Strings.normalize(columnNames.get(i)));

@@ -120,10 +120,6 @@ public class Strings {
 		return decode(data, "utf-8").replaceAll("[\\p{Cntrl}&&[^\r\n\t]]", ".");
 	}
 
-	public static DateValue parse(String text, DateValue target) {
-		return target.assign(text);
-	}
-
 	public static void pause(Object lock, long millis) throws QueryException {
 		synchronized (lock) {
 			try {

@@ -90,7 +90,7 @@ class LocalStoreTest
 		p.setObject("connection", store);
 		p.setObject("query", Query.parse("SELECT Id, Name, Id FROM t WHERE Id = 4"));
 		loader.execute(p);
-		assertEquals(List.of("4", "r4", "4"), p.emitted.get(0).getRows());
+		assertEquals(List.of("4", "r4", "4"), p.emitted.get(0).getRow());
 		assertTrue(loader.session.connection.isClosed());
 		p.setObject("query", Query.parse("SELECT Id FROM NoSuchView"));
 		assertThrows(QueryException.class, () -> loader.execute(p));
