@@ -102,9 +102,9 @@ public abstract class AbstractTableLoader
       return;
     }
 
-    HashMap columnNames = new HashMap();
+    HashMap columnIndexes = new HashMap();
     for (int i = 0; i < columns.length; ++i)
-      columnNames.put(columns[i].getLabel().toLowerCase(), i);
+      columnIndexes.put(columns[i].getLabel().toLowerCase(), i);
     ReportResponse response = this.context.getOutput();
     response.setUseHeaderMap(true);
 
@@ -112,7 +112,7 @@ public abstract class AbstractTableLoader
     {
       Vector row = new Vector(columns.length);
       row.setSize(columns.length);
-      response.setColumns(columnNames);
+      response.setColumns(columnIndexes);
       for (int i = 0; i < columns.length; ++i)
         row.set(i, (String)result.getConvertedValue(i, Types.VARCHAR));
       response.setRow(row);

@@ -73,7 +73,7 @@ class ColumnSyncWrapper implements RowSource {
 		    }
 
 		    ColumnDefinition[] colArr = new ColumnDefinition[newColCnt];
-		    columnMap = new int[this.fullSync ? src.length + 3 : (this.withOperation && !this.ignoreSyncFlag) ? src.length + 5 : src.length + 3];
+		    columnMap = new int[newColCnt];
 
 		    int colVecLen = 0;
 		    for (int i = 0; i < src.length; i++) {

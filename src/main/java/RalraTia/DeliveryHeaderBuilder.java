@@ -44,7 +44,7 @@ public class DeliveryHeaderBuilder extends ScriptDocumentBase
 			setSenderLocation("");
 			setTrackingId("");
 		}
-		catch (ProcessingException proceed)
+		catch (ProcessingException ignored)
 		{
 		}
 		finally

@@ -101,7 +101,7 @@ public class ParamUtils
 		boolean directory,
 		boolean required)
 	{
-		byte result = (byte)0;
+		byte result = 0;
 		if (masked) result = (byte)(result | (1 << 0));
 		if (calculated) result = (byte)(result | (1 << 1));
 		if (keyFragment) result = (byte)(result | (1 << 2));
